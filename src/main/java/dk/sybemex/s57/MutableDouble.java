@@ -1,0 +1,14 @@
+package dk.sybemex.s57;
+
+public class MutableDouble {
+
+    public double value;
+
+    public MutableDouble() {
+    }
+
+    public MutableDouble(double dfTolerance) {
+        this.value = dfTolerance;
+    }
+
+}

@@ -1,0 +1,43 @@
+package dk.sybemex.s57;
+
+public class OGRDoubleField extends OGRField {
+
+	Double value = null;
+	
+	OGRDoubleField() {
+		
+	}
+	
+	public void setValue(String val) {
+		value = Double.parseDouble(val);
+	}
+
+	public void setValue(int empty_number_marker) {
+		value = (double)empty_number_marker;		
+	}
+
+	public String toString() {
+		return "" + value;
+	}
+
+	
+	public void setValue(double val) {
+		this.value = val;		
+	}
+	@Override
+	public int asInt() {
+		return value.intValue();
+	}
+
+	@Override
+	public String asString() {
+		if(value==null) return "";
+		return ""+value;
+	}
+
+	@Override
+	public float asDouble() {
+		if(value==null) return 0;
+		return value.floatValue();
+	}
+}

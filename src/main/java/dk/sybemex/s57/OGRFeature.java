@@ -1,0 +1,167 @@
+package dk.sybemex.s57;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+public class OGRFeature {
+	private static final Logger log = Logger.getLogger(OGRFeature.class
+			.getName());
+
+	private OGRFeatureDefn definition;
+	private long fid;
+	private List<OGRField> fields = new ArrayList<OGRField>();
+	private OGRGeometry geom;
+
+	public OGRFeature(OGRFeatureDefn poDefn) {
+		this.definition = poDefn;
+		for (int i = 0; i < definition.GetFieldCount(); i++) {
+			OGRFieldDefn fieldDef = definition.GetFieldDefn(i);
+			OGRField f = null;
+			switch (fieldDef.fieldType) {
+			case OFTInteger:
+				f = new OGRIntField(0);
+				break;
+			case OFTReal:
+				f = new OGRDoubleField();
+				break;
+			case OFTString:
+				f = new OGRStringField("");
+				break;
+			default:
+			}
+			fields.add(f);
+		}
+	}
+
+	public OGRFeatureDefn getDefnRef() {
+		return definition;
+	}
+
+	public OGRGeometry GetGeometryRef() {
+		return geom;
+	}
+
+	public long GetFID() {
+		return fid;
+	}
+
+	public void setFID(long fid) {
+		this.fid = fid;
+	}
+
+	public OGRField GetRawFieldRef(int i) {
+		return fields.get(i);
+	}
+
+	public void SetField(int i, OGRField field) {
+		fields.add(i, field);
+	}
+
+	public void SetGeometry(OGRGeometry geom) {
+		this.geom = geom;
+	}
+
+	public void SetField(String s, double val) {
+		int i = definition.getFieldIndex(s);
+		if (i != -1) {
+			fields.get(i).setValue(val);
+		} else {
+			log.error("Could not set field " + s + "=" + val);
+		}
+	}
+
+	public void SetFID(long featureId) {
+		this.fid = featureId;
+	}
+
+	public int getFieldAsInteger(String string) {
+		int i = definition.getFieldIndex(string);
+		if (i != -1) {
+			return fields.get(i).asInt();
+		} else {
+			if (log.isDebugEnabled())
+				log.debug("no field " + string + " returning 0");
+			return 0;
+		}
+	}
+
+	public void SetField(int field, int empty_number_marker) {
+		fields.get(field).setValue(empty_number_marker);
+	}
+
+	public void SetField(int field, String pszValue) {
+		try {
+			fields.get(field).setValue(pszValue);
+		} catch (RuntimeException e) {
+			OGRFieldDefn fieldDef = definition.GetFieldDefn(field);
+			log.error(String.format("Error setting field %d to %s def is %s",
+					field, pszValue, fieldDef));
+			throw e;
+		}
+	}
+
+	public void SetField(String string, String szLNAM) {
+		int i = definition.getFieldIndex(string);
+		if (i != -1) {
+			fields.get(i).setValue(szLNAM);
+		} else {
+			log.debug("Adding field and value dynamically " + string + "="
+					+ szLNAM);
+			definition.AddFieldDefn(new OGRFieldDefn(string,
+					OGRFieldType.OFTString));
+			fields.add(new OGRStringField(szLNAM));
+		}
+	}
+
+	public void SetField(String string, List<String> papszRefs) {
+		throw new RuntimeException();
+	}
+
+	public void SetField(String string, int refCount, int[] panRIND) {
+		throw new RuntimeException();
+	}
+
+	public void SetGeometryDirectly(OGRGeometry geom) {
+		this.geom = geom;
+	}
+
+	public String toString() {
+		String result = "OGRFeature(" + definition.name + "):" + fid + "\n";
+		for (int i = 0; i < definition.GetFieldCount(); i++) {
+			OGRFieldDefn fieldDef = definition.GetFieldDefn(i);
+			OGRField f = fields.get(i);
+			result += "  " + fieldDef.name + " (" + fieldDef.fieldType + ") = "
+					+ f + "\n";
+		}
+		if (geom != null)
+			result += "  " + geom;
+		result += "\n\n";
+		return result;
+	}
+
+	public String GetFieldAsString(int i) {
+		return fields.get(i).asString();
+	}
+
+	public String GetFieldAsString(String string) {
+		int i = definition.getFieldIndex(string);
+		if (i != -1) {
+			return fields.get(i).asString();
+		} else {
+			return null;
+		}
+	}
+
+	public float GetFieldAsDouble(String string) {
+		int i = definition.getFieldIndex(string);
+		if (i != -1) {
+			return fields.get(i).asDouble();
+		} else {
+			log.error("Field " + string + " not found returning 0");
+			return 0;
+		}
+	}
+
+}
