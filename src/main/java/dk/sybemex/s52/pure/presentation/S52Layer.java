@@ -65,8 +65,7 @@ import kl.InvalidDongleException;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Layer that loads chart cells, builds S52Poly graphics for each feature through the presentation
@@ -1097,7 +1096,7 @@ public class S52Layer extends OMGraphicHandlerLayer{
 		ObjectOutputStream oos = new ObjectOutputStream(baos);
 		oos.writeObject(o);
 		oos.close();
-		return new BASE64Encoder().encode(baos.toByteArray());
+		return Base64.getEncoder().encodeToString(baos.toByteArray());
 	}
 
 	/**
@@ -1105,7 +1104,7 @@ public class S52Layer extends OMGraphicHandlerLayer{
 	 */
 	public static Object fromString(String s) throws IOException,
 			ClassNotFoundException {
-		byte[] data = new BASE64Decoder().decodeBuffer(s);
+		byte[] data = Base64.getMimeDecoder().decode(s);
 		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(
 				data));
 		Object o = ois.readObject();
