@@ -52,12 +52,18 @@ public class HPGLParser {
      * callers must copy it before changing it.
      */
     private static Map<S52_cmdDef,List<HPGLCommand>> symbolCache = new HashMap<S52_cmdDef, List<HPGLCommand>>();
+    /** The colour table the cached pen colours come from; another table empties the cache. */
+    private static ColorTable cacheTable;
     static final float TRNSP_FAC = 1f/4f;
 
     public List<HPGLCommand> parseHPGL(S52_cmdDef s52cmd) {
 	    if (s52cmd == null) log.error("s52cmd==null!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!"); 
 	    log.debug("cmd="+s52cmd);
 	
+	if (cacheTable != pLib.getColorTable()) {
+	    symbolCache.clear();
+	    cacheTable = pLib.getColorTable();
+	}
 	List<HPGLCommand> result = symbolCache.get(s52cmd);
 	if (result !=null) {
 	    log.debug("symbolCache hit with "+s52cmd);

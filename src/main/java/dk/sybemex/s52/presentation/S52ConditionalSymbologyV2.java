@@ -1945,7 +1945,7 @@ public class S52ConditionalSymbologyV2 {
 			if ((null != quaposstr) && !("".equals(quaposstr))) {
 				int quapos = geo.GetFieldAsInteger("QUAPOS");
 				if ((2 <= quapos) && (quapos < 10)) {
-					sndfrm02 = sndfrm02 + ";SY(" + symbol_prefix + ")";
+					sndfrm02 = sndfrm02 + ";SY(" + symbol_prefix + "C2)";
 
 				}
 			}
