@@ -88,11 +88,11 @@ public abstract class OMGraphic {
         }
     }
 
-    /** Pixel distance from (x, y) to the shape: 0 inside an area, else to its outline. */
+    /** Pixel distance from (x, y) to the shape: 0 inside a filled area, else to its outline. */
     public float distance(double x, double y) {
         if (shape == null || needToRegenerate)
             return Float.POSITIVE_INFINITY;
-        if (isArea() && shape.contains(x, y))
+        if (isArea() && fillPaint != clear && shape.contains(x, y))
             return 0f;
         double best = Double.POSITIVE_INFINITY, mx = 0, my = 0, lx = 0, ly = 0;
         double[] c = new double[6];

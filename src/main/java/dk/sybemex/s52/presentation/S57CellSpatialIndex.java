@@ -70,7 +70,7 @@ public class S57CellSpatialIndex {
         initDisplayPriorityList();
         
         OMGraphicList cellContents = new OMGraphicList();
-        cellContents.setTraverseMode(OMGraphicList.FIRST_ADDED_ON_TOP);
+        cellContents.setTraverseMode(OMGraphicList.LAST_ADDED_ON_TOP);
         
         log.debug("objects inside " + objsInside.size() + "\nenv=" + env + "\n"+lat1+" "+lon1+" "+lat2+" "+lon2);
         
@@ -92,10 +92,10 @@ public class S57CellSpatialIndex {
             }
         });
         
-        // After the reverse, the deepest DRVAL1 comes first. With FIRST_ADDED_ON_TOP, earlier
-        // entries are drawn above later ones.
+        // After the reverse, the deepest DRVAL1 comes first. With LAST_ADDED_ON_TOP, later
+        // entries are drawn above earlier ones.
         Collections.reverse(deptAreas);
-        for(S52Poly p: deptAreas) { // dept areas first, with highest priority
+        for(S52Poly p: deptAreas) { // dept areas first, at the bottom
             cellContents.add(p);
         }
         // Cleared so the next query starts with no depth areas.
@@ -105,7 +105,7 @@ public class S57CellSpatialIndex {
             for(int j=0; j<10; j++) {
                 List<OMGraphic> ll = l.get(j);
                 // Reversing makes the last-inserted graphic of each bucket the first added, so it
-                // is drawn on top. Lower priority indices are added before higher ones.
+                // is drawn lowest. Lower priority indices are added before higher ones.
                 Collections.reverse(ll);
                 for(OMGraphic p: ll)
                     cellContents.add(p);

@@ -94,8 +94,8 @@ public class S57CatalogFileCache implements S57DataCacheInterface {
 	                float wlon = (float)poRecord.getFloatSubfield("CATD",0,"WLON",0);
 	                float nlat = (float)poRecord.getFloatSubfield("CATD",0,"NLAT",0);
 	                float elon = (float)poRecord.getFloatSubfield("CATD",0,"ELON",0);
-	                // Read as two lat/lon pairs, the south-west and north-east corners.
-	                double[] latlons = new double[] {slat, wlon, nlat, elon};
+	                // The outline as a closed ring of lat/lon pairs round the four corners.
+	                double[] latlons = new double[] {slat, wlon, slat, elon, nlat, elon, nlat, wlon, slat, wlon};
 	                String fileName = baseDir+File.separator+pszFile;
 	                //protect for \ files.
 	                fileName = fileName.replaceAll("\\\\", "/");

@@ -74,9 +74,9 @@ public class S57CellSpatialIndex {
 		initDisplayPriorityList();
 		// listmust be sorted!
 		OMGraphicList cellContents = new OMGraphicList();
-		// With this mode the order of add calls below decides stacking: earlier adds are drawn
-		// above later ones.
-		cellContents.setTraverseMode(OMGraphicList.FIRST_ADDED_ON_TOP);
+		// With this mode the order of add calls below decides stacking: later adds are drawn
+		// above earlier ones.
+		cellContents.setTraverseMode(OMGraphicList.LAST_ADDED_ON_TOP);
 		log.debug("objects inside " + objsInside.size() + "\nenv=" + env + "\n" + lat1 + " " + lon1 + " " + lat2 + " "
 				+ lon2);
 		for (Object o : objsInside) {

@@ -1,0 +1,45 @@
+package dk.sybemex.s52.presentation;
+
+import static dk.sybemex.s52.pure.presentation.S52LayerTest.MAIN;
+import static dk.sybemex.s52.pure.presentation.S52LayerTest.rgb;
+import static dk.sybemex.s52.pure.presentation.S52LayerTest.tip;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bbn.openmap.proj.Mercator;
+import com.bbn.openmap.proj.Proj;
+import com.bbn.openmap.proj.coords.LatLonPoint;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class OGRLayerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A folder of cells, read through the org.gdal.ogr path, drawn at the level for the scale. */
+    @Test
+    public void cellsInFoldersAreDrawnThroughGdal() throws Exception {
+        File dir = tmp.newFolder("ENC_ROOT");
+        Files.copy(new File(getClass().getResource("/cells/" + MAIN).toURI()).toPath(), new File(dir, "TS500001.000").toPath());
+        OGRLayer layer = new OGRLayer();
+        Properties props = new Properties();
+        props.put("ogr.s57PathLocation", dir.getPath());
+        layer.setProperties("ogr", props);
+        assertTrue(layer.getGUI() instanceof S52ConfigGUI);
+
+        Proj proj = new Mercator(new LatLonPoint.Double(55.05, 10.05), 20000f, 400, 400);
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_ARGB);
+        layer.renderDataForProjection(proj, image.createGraphics());
+        assertEquals(1, layer.getList().size());
+        assertEquals(new S52PresentationLibrary("data/Pslb03_3.dai").getColor("LANDA").getRGBColor().getRGB(),
+                rgb(image, proj, 55.05, 10.05)); // land over the depth area
+        assertTrue(tip(layer, proj, 55.05, 10.05).contains("Feature definition's name: LNDARE<br>")); // the island
+    }
+}
