@@ -507,23 +507,14 @@ public class S57Reader {
 	private void AssembleLineGeometry(DDFRecord poFRecord, OGRFeature poFeature) {
 		OGRLineString poLine = new OGRLineString();
 		OGRGeometryCollection poMLS = new OGRGeometryCollection();
-		for (int iField = 0; iField < poFRecord.getFieldCount(); iField++) {
-			DDFField poFSPT = poFRecord.getField(iField);
-			if (!poFSPT.getFieldDefn().getName().equals("FSPT"))
-				continue;
-			for (int iEdge = 0; iEdge < poFSPT.getRepeatCount(); iEdge++) {
-				DDFRecord poEdge = FindVector(poFSPT, iEdge);
-				OGRLineString poPart = poEdge == null ? null : EdgeLine(poEdge, poFSPT.getIntSubfield("ORNT", iEdge) == 2);
-				if (poPart == null || poPart.getNumPoints() < 2)
-					continue;
-				int n = poLine.getNumPoints();
-				boolean bJoins = n > 0 && SamePoint(poLine, n - 1, poPart, 0);
-				if (n > 0 && !bJoins) {
-					poMLS.addGeometryDirectly(poLine);
-					poLine = new OGRLineString();
-				}
-				poLine.addSubLineString(poPart, bJoins ? 1 : 0, poPart.getNumPoints() - 1);
+		for (OGRLineString poPart : FeatureEdges(poFRecord, true)) {
+			int n = poLine.getNumPoints();
+			boolean bJoins = n > 0 && SamePoint(poLine, n - 1, poPart, 0);
+			if (n > 0 && !bJoins) {
+				poMLS.addGeometryDirectly(poLine);
+				poLine = new OGRLineString();
 			}
+			poLine.addSubLineString(poPart, bJoins ? 1 : 0, poPart.getNumPoints() - 1);
 		}
 		if (poMLS.GetNumGeometries() == 0) {
 			poFeature.SetGeometryDirectly(poLine);
@@ -534,12 +525,8 @@ public class S57Reader {
 		}
 	}
 
-	private static boolean SamePoint(OGRLineString a, int i, OGRLineString b, int j) {
-		return a.getX(i) == b.getX(j) && a.getY(i) == b.getY(j);
-	}
-
-	/** A polygon from the edges of the feature's FSPT fields. */
-	private void AssembleAreaGeometry(DDFRecord poFRecord, OGRFeature poFeature) {
+	/** The lines of the edges the FSPT fields point to (reversed where ORNT is 2, if bOrient). */
+	private List<OGRLineString> FeatureEdges(DDFRecord poFRecord, boolean bOrient) {
 		List<OGRLineString> poLines = new ArrayList<OGRLineString>();
 		for (int iField = 0; iField < poFRecord.getFieldCount(); iField++) {
 			DDFField poFSPT = poFRecord.getField(iField);
@@ -547,12 +534,22 @@ public class S57Reader {
 				continue;
 			for (int iEdge = 0; iEdge < poFSPT.getRepeatCount(); iEdge++) {
 				DDFRecord poEdge = FindVector(poFSPT, iEdge);
-				OGRLineString poLine = poEdge == null ? null : EdgeLine(poEdge, false);
+				OGRLineString poLine = poEdge == null ? null
+						: EdgeLine(poEdge, bOrient && poFSPT.getIntSubfield("ORNT", iEdge) == 2);
 				if (poLine != null && poLine.getNumPoints() >= 2)
 					poLines.add(poLine);
 			}
 		}
-		poFeature.SetGeometryDirectly(BuildPolygonFromEdges(poLines, poFeature));
+		return poLines;
+	}
+
+	private static boolean SamePoint(OGRLineString a, int i, OGRLineString b, int j) {
+		return a.getX(i) == b.getX(j) && a.getY(i) == b.getY(j);
+	}
+
+	/** A polygon from the edges of the feature's FSPT fields. */
+	private void AssembleAreaGeometry(DDFRecord poFRecord, OGRFeature poFeature) {
+		poFeature.SetGeometryDirectly(BuildPolygonFromEdges(FeatureEdges(poFRecord, false), poFeature));
 	}
 
 	/**
