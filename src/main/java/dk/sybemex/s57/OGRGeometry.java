@@ -4,8 +4,9 @@ public abstract class OGRGeometry {
 
 	public abstract int getGeometryType();
 
+	/** OGR's name of the type: the class name less its OGR prefix, in capitals (OGRLinearRing gives LINEARRING). */
 	public String GetGeometryName() {
-		return "";
+		return getClass().getSimpleName().substring(3).toUpperCase();
 	}
 
 	/**

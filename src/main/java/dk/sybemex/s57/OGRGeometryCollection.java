@@ -29,11 +29,6 @@ public class OGRGeometryCollection extends OGRGeometry {
 	}
 
 	@Override
-	public void GetEnvelope(double[] extent) {
-		throw new RuntimeException();
-	}
-
-	@Override
 	public int GetGeometryCount() {
 		return GetNumGeometries();
 	}

@@ -22,7 +22,8 @@ import org.junit.rules.TemporaryFolder;
  * Test cells (src/test/resources/cells): ENC_ROOT/TS/TS000001.000 holds M_COVR, DEPARE with an
  * island hole, COALNE round the island (its second edge reversed), LNDARE, a BOYLAT buoy and three
  * soundings; rules/TS000002.000 has COMF 1000, SOMF 100 and a feature of unknown class 9999;
- * update/TS000003.000 is the first cell again with TS000003.001 beside it.
+ * update/TS000003.000 is the first cell again with TS000003.001 beside it; DE5TEST3/DE5TEST3.000 holds a
+ * contour made of two edges that do not join.
  */
 public class S57ReaderTest {
 	@Rule
@@ -87,15 +88,30 @@ public class S57ReaderTest {
 		String dump = String.join("\n", out);
 		String buoy = dump.substring(dump.indexOf("name: BOYLAT"), dump.indexOf("i=2"));
 		assertTrue(buoy.contains("  Field name: OBJNAM\n  Field type: OFTString (type)\n  Field value: Test buoy\n"));
-		assertTrue(buoy.endsWith("Geometry type: 1\nGeometry name: \nBBox: 10.03,55.07,10.03,55.07\n"
+		assertTrue(buoy.endsWith("Geometry type: 1\nGeometry name: POINT\nBBox: 10.03,55.07,10.03,55.07\n"
 				+ "PointCount: 1\n  10.03 55.07 0.0\n"));
 		String depare = dump.substring(dump.indexOf("name: DEPARE"), dump.indexOf("i=4"));
 		assertTrue(depare.contains("  Field name: DRVAL1\n  Field type: OFTReal (type)\n  Field value: 5.0\n"));
-		assertTrue(depare.contains("Geometry type: 3\nGeometry name: \nBBox: 10.0,55.0,"));
+		assertTrue(depare.contains("Geometry type: 3\nGeometry name: POLYGON\nBBox: 10.0,55.0,"));
 		String soundg = dump.substring(dump.indexOf("name: SOUNDG"), dump.indexOf("i=6"));
-		assertTrue(soundg.contains("Geometry type: 4\nGeometry name: \nBBox: 10.02,55.02,10.08,55.08\n"));
+		assertTrue(soundg.contains("Geometry type: 4\nGeometry name: MULTIPOINT\nBBox: 10.02,55.02,10.08,55.08\n"));
 		assertTrue(soundg.endsWith("PointCount: 1\n  10.08 55.08 15.0\n"));
 		assertEquals("i=6", out.get(out.indexOf("Feature definition's name: M_COVR") - 1));
+	}
+
+	/** DE5TEST3's second contour is made of two edges that do not join: a collection of two lines. */
+	@Test
+	public void s57infoDumpsALineOfUnjoinedEdgesAsItsParts() throws Exception {
+		String file = cell("DE5TEST3/DE5TEST3.000");
+		String dump = String.join("\n", mainOutput(() -> s57info.main(new String[] { file })));
+		String contour = dump.substring(dump.lastIndexOf("name: DEPCNT"), dump.indexOf("name: LNDARE"));
+		assertTrue(contour, contour.contains("Geometry type: 7\nGeometry name: GEOMETRYCOLLECTION\nBBox: 8.039999961853027,"
+				+ "53.400001525878906,8.170000076293945,53.5\nGeometry type: 2\nGeometry name: LINESTRING\nBBox: "));
+		assertTrue(contour.contains("PointCount: 4\n  8.149999618530273 53.400001525878906 0.0\n"));
+		assertTrue(contour.contains("Geometry name: LINESTRING\nBBox: 8.039999961853027,53.459999084472656,"
+				+ "8.079999923706055,53.47999954223633\nPointCount: 5\n"));
+		assertTrue(dump.contains("Feature definition's name: M_COVR")); // the dump ran on to the last feature
+		assertTrue(dump.contains("Geometry name: LINEARRING"));
 	}
 
 	@Test
