@@ -648,6 +648,8 @@ public class OGRLayer extends OMGraphicHandlerLayer {
 	                    }
 	
 	                    if (null == currentLUP) {
+	                    	log.error(String.format("null lup for %s feature is %s. Skipping", featureName, feature));
+	                    	continue;
 	                    }
 	
 	                    // add the object geometry
@@ -779,6 +781,8 @@ public class OGRLayer extends OMGraphicHandlerLayer {
 	                    }
 	
 	                    if (null == currentLUP) {
+	                    	log.error(String.format("null lup for %s feature is %s. Skipping", featureName, feature));
+	                    	continue;
 	                    }
 	
 	                    // add the object geometry

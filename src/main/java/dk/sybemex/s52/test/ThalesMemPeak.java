@@ -45,7 +45,7 @@ public class ThalesMemPeak extends JFrame {
 			s57Prop.put("s52.class", "dk.sybemex.s52.pure.presentation.S52Layer");
 			s57Prop.put("s52.s57PathLocation", "/opt/s57/US/ENC_ROOT/CATALOG.031");
 			s57Prop.put("s52.certLocation", "/opt/s57/");
-			s52Layer.setProperties("", s57Prop);
+			s52Layer.setProperties("s52", s57Prop);
 			s52Layer.setAddAsBackground(true);
 			
 			// Init the frame

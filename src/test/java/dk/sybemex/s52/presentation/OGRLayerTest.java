@@ -42,4 +42,21 @@ public class OGRLayerTest {
                 rgb(image, proj, 55.05, 10.05)); // land over the depth area
         assertTrue(tip(layer, proj, 55.05, 10.05).contains("Feature definition's name: LNDARE<br>")); // the island
     }
+
+    /** DE5TEST4 holds a seabed area (SBDARE), which the bundled library has no lookup for: it is skipped. */
+    @Test
+    public void featureWithoutLookupIsSkippedAndTheRestDrawn() throws Exception {
+        File dir = tmp.newFolder("ENC_ROOT");
+        Files.copy(new File(getClass().getResource("/cells/DE5TEST4/DE5TEST4.000").toURI()).toPath(), new File(dir, "DE5TEST4.000").toPath());
+        OGRLayer layer = new OGRLayer();
+        Properties props = new Properties();
+        props.put("ogr.s57PathLocation", dir.getPath());
+        layer.setProperties("ogr", props);
+
+        Proj proj = new Mercator(new LatLonPoint.Double(53.45, 8.35), 20000f, 400, 400);
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_ARGB);
+        layer.renderDataForProjection(proj, image.createGraphics());
+        assertEquals(new S52PresentationLibrary("data/Pslb03_3.dai").getColor("LANDA").getRGBColor().getRGB(),
+                rgb(image, proj, 53.45, 8.35)); // the land area beside the seabed area
+    }
 }

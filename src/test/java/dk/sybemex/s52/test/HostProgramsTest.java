@@ -48,13 +48,14 @@ public class HostProgramsTest {
         return printed.toString().split("msec avg frame rendering time scale=", -1).length - 1;
     }
 
-    /** The map window holds the S52 layer on its map, which hands it its projection and has it prepare. */
+    /** The map window holds the S52 layer, set up from its s52.* properties, on its map, which hands it its projection and has it prepare. */
     @Test
     public void thalesMemPeakPutsTheLayerOnTheMap() throws Exception {
         ThalesMemPeak frame = S52LayerTest.closingDialogs(() -> new ThalesMemPeak(new Properties()));
         try {
             MapBean map = find(frame.getContentPane(), MapBean.class);
             S52Layer layer = find(map, S52Layer.class);
+            assertEquals("/opt/s57/US/ENC_ROOT/CATALOG.031", layer.getProperties(null).getProperty("s52.s57PathLocation"));
             assertEquals(1e8f, layer.getProjection().getScale(), 0);
             for (int i = 0; i < 100 && layer.getList() == null; i++)
                 Thread.sleep(50);

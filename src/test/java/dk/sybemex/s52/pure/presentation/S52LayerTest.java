@@ -23,8 +23,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,13 +46,18 @@ public class S52LayerTest {
     /** Texts of the message dialogs closed by the last closingDialogs. */
     public static final List<Object> refusals = new CopyOnWriteArrayList<Object>();
 
-    /** Runs work while every message dialog shown is closed, its text kept in refusals. */
+    /**
+     * Runs work while every message dialog shown is closed, its text kept in refusals. A dialog is closed
+     * on the tick after the one that first sees it, once its modal loop has begun: closed before, it
+     * never ends that loop.
+     */
     public static <T> T closingDialogs(Callable<T> work) throws Exception {
         refusals.clear();
+        Set<Window> seen = new HashSet<Window>();
         Timer closer = new Timer(20, e -> {
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing()
-                        && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                        && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane && !seen.add(w)) {
                     refusals.add(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
                     w.dispose();
                 }
