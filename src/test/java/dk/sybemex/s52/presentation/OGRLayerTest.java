@@ -23,15 +23,21 @@ public class OGRLayerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A folder of cells, read through the org.gdal.ogr path, drawn at the level for the scale. */
-    @Test
-    public void cellsInFoldersAreDrawnThroughGdal() throws Exception {
+    /** An OGRLayer over a folder that holds the test cell under the given name. */
+    private OGRLayer layer(String cell, String name) throws Exception {
         File dir = tmp.newFolder("ENC_ROOT");
-        Files.copy(new File(getClass().getResource("/cells/" + MAIN).toURI()).toPath(), new File(dir, "TS500001.000").toPath());
+        Files.copy(new File(getClass().getResource("/cells/" + cell).toURI()).toPath(), new File(dir, name).toPath());
         OGRLayer layer = new OGRLayer();
         Properties props = new Properties();
         props.put("ogr.s57PathLocation", dir.getPath());
         layer.setProperties("ogr", props);
+        return layer;
+    }
+
+    /** A folder of cells, read through the org.gdal.ogr path, drawn at the level for the scale. */
+    @Test
+    public void cellsInFoldersAreDrawnThroughGdal() throws Exception {
+        OGRLayer layer = layer(MAIN, "TS500001.000");
         assertTrue(layer.getGUI() instanceof S52ConfigGUI);
 
         Proj proj = new Mercator(new LatLonPoint.Double(55.05, 10.05), 20000f, 400, 400);
@@ -46,13 +52,7 @@ public class OGRLayerTest {
     /** DE5TEST4 holds a seabed area (SBDARE), which the bundled library has no lookup for: it is skipped. */
     @Test
     public void featureWithoutLookupIsSkippedAndTheRestDrawn() throws Exception {
-        File dir = tmp.newFolder("ENC_ROOT");
-        Files.copy(new File(getClass().getResource("/cells/DE5TEST4/DE5TEST4.000").toURI()).toPath(), new File(dir, "DE5TEST4.000").toPath());
-        OGRLayer layer = new OGRLayer();
-        Properties props = new Properties();
-        props.put("ogr.s57PathLocation", dir.getPath());
-        layer.setProperties("ogr", props);
-
+        OGRLayer layer = layer("DE5TEST4/DE5TEST4.000", "DE5TEST4.000");
         Proj proj = new Mercator(new LatLonPoint.Double(53.45, 8.35), 20000f, 400, 400);
         BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_ARGB);
         layer.renderDataForProjection(proj, image.createGraphics());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import dk.sybemex.s52.pure.presentation.S52CatalogFileManagerGUITest;
+import dk.sybemex.s52.pure.presentation.TemporaryHome;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -17,16 +18,13 @@ import javax.swing.JSpinner;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class S52ConfigGUITest {
 	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-	private final String userHome = System.getProperty("user.home");
+	public TemporaryHome home = new TemporaryHome();
 
 	@After
-	public void restoreHome() {
-		System.setProperty("user.home", userHome);
+	public void restoreViewingGroups() {
 		S52ViewingGroup.restoreFactorySettings();
 	}
 
@@ -41,7 +39,6 @@ public class S52ConfigGUITest {
 
 	@Test
 	public void modeAndLevelAreAppliedAndSavedInvalidAreaLevelRefused() throws Exception {
-		System.setProperty("user.home", home.getRoot().getPath());
 		S52ViewingGroup.restoreFactorySettings();
 		S52ConfigGUI gui = new S52ConfigGUI(S52ViewingGroup.s52ViewingGroups,
 				S52ViewingGroup.s52TextViewingGroups, S52ViewingGroup.s52AreaViewingGroups, null,
@@ -61,7 +58,7 @@ public class S52ConfigGUITest {
 		assertEquals(25000, harbourLevel.getValue());
 		assertTrue(((JLabel) field(gui, "status")).getText().contains(harbour.getName()));
 
-		String saved = S52CatalogFileManagerGUITest.saved(home).getProperty("chart.viewGroupSettings");
+		String saved = home.saved().getProperty("chart.viewGroupSettings");
 		S52ViewingGroup.restoreFactorySettings();
 		S52ViewingGroup.restoreViewGrpsFromString(saved);
 		assertEquals(S52ViewingGroup.MODE.off, soundings.mode);

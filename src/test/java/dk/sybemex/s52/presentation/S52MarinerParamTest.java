@@ -3,28 +3,19 @@ package dk.sybemex.s52.presentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import dk.sybemex.s52.pure.presentation.S52CatalogFileManagerGUITest;
+import dk.sybemex.s52.pure.presentation.TemporaryHome;
 
 import java.util.Properties;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class S52MarinerParamTest {
 	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-	private final String userHome = System.getProperty("user.home");
-
-	@After
-	public void restoreHome() {
-		System.setProperty("user.home", userHome);
-	}
+	public TemporaryHome home = new TemporaryHome();
 
 	@Test
 	public void propertiesWrittenAndReadBackUnknownColourKeepsCurrent() throws Exception {
-		System.setProperty("user.home", home.getRoot().getPath());
 		S52PresentationLibrary pLib = new S52PresentationLibrary("data/Pslb03_3.dai");
 		S52MarinerParam param = S52MarinerParam.getInstance();
 		param.setPresentationLibrary(pLib);
@@ -36,7 +27,7 @@ public class S52MarinerParamTest {
 		param.setUseSimplePointSymbols(true);
 		param.saveProperties();
 
-		Properties saved = S52CatalogFileManagerGUITest.saved(home);
+		Properties saved = home.saved();
 		assertEquals("12.5", saved.getProperty("MARINER_PARAM.S52_MAR_SAFETY_DEPTH"));
 		param.restoreFactorySettings();
 		param.setProperties(saved);

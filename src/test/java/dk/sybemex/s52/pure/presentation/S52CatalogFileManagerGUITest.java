@@ -7,7 +7,6 @@ import static org.junit.Assume.assumeFalse;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Properties;
@@ -19,20 +18,12 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.Timer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class S52CatalogFileManagerGUITest {
 	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-	private final String userHome = System.getProperty("user.home");
-
-	@After
-	public void restoreHome() {
-		System.setProperty("user.home", userHome);
-	}
+	public TemporaryHome home = new TemporaryHome();
 
 	/**
 	 * A real layer set up under prefix "chart" with S-57 catalogs a.031 and b.031. Its licence
@@ -64,19 +55,8 @@ public class S52CatalogFileManagerGUITest {
 		return (T) f.get(o);
 	}
 
-	public static Properties saved(TemporaryFolder home) throws Exception {
-		Properties p = new Properties();
-		File f = new File(home.getRoot(), "openmap.properties");
-		if (f.exists())
-			try (FileInputStream in = new FileInputStream(f)) {
-				p.load(in);
-			}
-		return p;
-	}
-
 	@Test
 	public void addDeleteOkAndCancel() throws Exception {
-		System.setProperty("user.home", home.getRoot().getPath());
 		S52CatalogFileManagerGUI noLayer = new S52CatalogFileManagerGUI(null);
 		S52CatalogFileManagerGUI.CatalogPaths example = field(noLayer, "paths");
 		example.getS57paths().add("x.031");
@@ -94,7 +74,7 @@ public class S52CatalogFileManagerGUITest {
 		assertEquals(Arrays.asList("b.031"), paths.getS57paths());
 
 		((JButton) field(gui, "okButton")).doClick();
-		Properties p = saved(home);
+		Properties p = home.saved();
 		assertEquals("b.031", p.getProperty("chart.s57PathLocation"));
 		assertEquals("c.031", p.getProperty("chart.s63PathLocation"));
 

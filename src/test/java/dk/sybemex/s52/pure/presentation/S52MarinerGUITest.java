@@ -1,7 +1,6 @@
 package dk.sybemex.s52.pure.presentation;
 
 import static dk.sybemex.s52.pure.presentation.S52CatalogFileManagerGUITest.field;
-import static dk.sybemex.s52.pure.presentation.S52CatalogFileManagerGUITest.saved;
 import static org.junit.Assert.assertEquals;
 
 import dk.sybemex.s52.presentation.S52MarinerParam;
@@ -10,24 +9,15 @@ import dk.sybemex.s52.presentation.S52PresentationLibrary;
 import javax.swing.JButton;
 import javax.swing.JSpinner;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class S52MarinerGUITest {
 	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-	private final String userHome = System.getProperty("user.home");
-
-	@After
-	public void restoreHome() {
-		System.setProperty("user.home", userHome);
-	}
+	public TemporaryHome home = new TemporaryHome();
 
 	@Test
 	public void okCommitsAndSavesCancelDiscardsFactoryRestores() throws Exception {
-		System.setProperty("user.home", home.getRoot().getPath());
 		S52MarinerParam param = S52MarinerParam.getInstance();
 		S52MarinerGUI gui = new S52MarinerGUI(new S52PresentationLibrary("data/Pslb03_3.dai"), null);
 		S52MarinerGUI.restoreFactorySettings();
@@ -37,7 +27,7 @@ public class S52MarinerGUITest {
 		assertEquals(7.0, param.getS52_MAR_SAFETY_DEPTH(), 0);
 		((JButton) field(gui, "okButton")).doClick();
 		assertEquals(12.0, param.getS52_MAR_SAFETY_DEPTH(), 0);
-		assertEquals("12.0", saved(home).getProperty("MARINER_PARAM.S52_MAR_SAFETY_DEPTH"));
+		assertEquals("12.0", home.saved().getProperty("MARINER_PARAM.S52_MAR_SAFETY_DEPTH"));
 
 		depth.setValue(20);
 		((JButton) field(gui, "cancelButton")).doClick();
@@ -47,6 +37,6 @@ public class S52MarinerGUITest {
 		((JButton) field(gui, "restoreFactorySettings")).doClick();
 		assertEquals(7.0, param.getS52_MAR_SAFETY_DEPTH(), 0);
 		assertEquals(7, depth.getValue());
-		assertEquals("7.0", saved(home).getProperty("MARINER_PARAM.S52_MAR_SAFETY_DEPTH"));
+		assertEquals("7.0", home.saved().getProperty("MARINER_PARAM.S52_MAR_SAFETY_DEPTH"));
 	}
 }
