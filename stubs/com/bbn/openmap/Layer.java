@@ -33,6 +33,17 @@ public abstract class Layer extends JComponent implements ActionListener {
         return propertyPrefix;
     }
 
+    /** Writes "prefix.class" and, when set, "prefix.prettyName", so the layer can be made again. */
+    public Properties getProperties(Properties props) {
+        if (props == null)
+            props = new Properties();
+        String prefix = PropUtils.getScopedPropertyPrefix(propertyPrefix);
+        props.put(prefix + "class", getClass().getName());
+        if (getName() != null)
+            props.put(prefix + "prettyName", getName());
+        return props;
+    }
+
     public Properties getPropertyInfo(Properties list) {
         return list == null ? new Properties() : list;
     }

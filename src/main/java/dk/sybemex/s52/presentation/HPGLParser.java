@@ -130,6 +130,10 @@ public class HPGLParser {
 			    .next()), Float.parseFloat(floatScanner.next()),
 			    "PU".equals(cmdId)));
 		}
+		// A run of this one command that ends the string is added here.
+		if (!s.hasNext() && !xyList.isEmpty()) {
+		    result.add(new PUCommand(xyList, xOff, yOff));
+		}
 		while (s.hasNext()) // Get next command
 		{
 		    cmd = s.next();
@@ -154,7 +158,9 @@ public class HPGLParser {
 				.size() - 1);
 			// A bare PD repeats the last point as a zero-length line, so it draws a dot.
 			xyList.add(new PenCommand(prev.x, prev.y, false));
-			result.add(new PUCommand(xyList, xOff, yOff));
+			if (!s.hasNext()) {
+			    result.add(new PUCommand(xyList, xOff, yOff));
+			}
 		    } else {
 			// The first command that is not PU or PD ends the run. cmd and cmdId now hold that
 			// command, and it is handled by the checks below in this same pass.

@@ -74,7 +74,12 @@ public class OGRLayer extends OMGraphicHandlerLayer {
 		try {
 			if (System.getProperty("os.name").toUpperCase().indexOf("WINDOWS") == -1) {
 		    	// FIXME that crap is not portable
-		    	System.load("/home/user/workspace/S52-Render/lib/linux//libgdal.so.1");
+				try {
+					System.load("/home/user/workspace/S52-Render/lib/linux//libgdal.so.1");
+				} catch (UnsatisfiedLinkError e) {
+					// Logged only, so the drivers below are still registered.
+					log.error("", e);
+				}
 			}
 
 		    System.out.println("GDAL init... " +
@@ -193,8 +198,9 @@ public class OGRLayer extends OMGraphicHandlerLayer {
 			s63paths = s63startPath.split(",");
 		}
 
-        // Only takes effect for prepare while regionIndex is still null.
         files = new S57DataCache(s57paths, s63paths).getFilesSorted();
+        // The next prepare builds the index again from these files.
+        regionIndex = null;
 		
 		// A global Swing setting: every tooltip in the application stays up for 10000 ms.
 		ToolTipManager.sharedInstance().setDismissDelay(10000);
@@ -392,6 +398,7 @@ public class OGRLayer extends OMGraphicHandlerLayer {
 			getList = new Properties();
 		}
 
+		getList = super.getProperties(getList);
 		String prefix = PropUtils.getScopedPropertyPrefix(this);
 
 		System.out.println("adding " + prefix + S57FileNameProperty);
@@ -478,8 +485,7 @@ public class OGRLayer extends OMGraphicHandlerLayer {
 			};
 		
 		if (files != null) {
-			// The index is built only once, from files as they are at the first prepare. Changing
-			// files later does not update it.
+			// The index is built from files at the first prepare after setProperties.
 			if (regionIndex == null) {
                 regionIndex = new STRtree();
 
@@ -614,6 +620,10 @@ public class OGRLayer extends OMGraphicHandlerLayer {
 	    	}
 	    	
 	    	data = ogr.Open(filePath, 0);
+	    	if (data == null) {
+	    		log.error("Could not open " + filePath);
+	    		return cellContents;
+	    	}
 	    	
 	        for (int i=0; i<data.GetLayerCount(); i++) {
 	            Layer layer = data.GetLayerByIndex(i);
@@ -747,6 +757,10 @@ public class OGRLayer extends OMGraphicHandlerLayer {
 	    	}
 	    	
 	    	data = ogr.Open(filePath, 0);
+	    	if (data == null) {
+	    		log.error("Could not open " + filePath);
+	    		return cellContents;
+	    	}
 	    	
 	        for (int i=0; i<data.GetLayerCount(); i++) {
 	            Layer layer = data.GetLayerByIndex(i);

@@ -121,6 +121,7 @@ public class S52Poly extends OMPoly {
 				// further symbols are drawn.
 				if (!super.getShape().intersects(
 						t.createTransformedShape(aps).getBounds2D())) {
+					gg.dispose();
 					return;
 				}
 			} else {
@@ -711,7 +712,8 @@ public class S52Poly extends OMPoly {
 
 	}
 
-	// three tiles on the first row, two tiles shifted by half a tile on the second
+	// three tiles on the first row; on the second, tiles shifted by half a tile that also fill
+	// both ends, so the image repeats without gaps
 	private BufferedImage createStaggeredPattern(BufferedImage img) {
 		BufferedImage result = new BufferedImage(img.getWidth() * 3,
 				img.getHeight() * 2, BufferedImage.TYPE_INT_ARGB);
@@ -721,6 +723,8 @@ public class S52Poly extends OMPoly {
 		g.drawImage(img, img.getWidth() * 2, 0, null);
 		g.drawImage(img, img.getWidth() / 2, img.getHeight(), null);
 		g.drawImage(img, img.getWidth() / 2 + img.getWidth(), img.getHeight(), null);
+		g.drawImage(img, img.getWidth() / 2 + img.getWidth() * 2, img.getHeight(), null);
+		g.drawImage(img, img.getWidth() / 2 - img.getWidth(), img.getHeight(), null);
 		return result;
 	}
 

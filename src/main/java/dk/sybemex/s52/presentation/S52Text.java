@@ -24,7 +24,9 @@ public class S52Text
 				   String color, String displayGrp, float lat, float lon) {
 		super(lat, lon, horizontalOffset, verticalOffset, aText, 
 			  horizontalJustify == 1 ? 1 : (horizontalJustify == 2 ? 2 : 0));
+		setBaseline(verticalJustify == 1 ? 0 : (verticalJustify == 2 ? 1 : 2));
 		setFontStyle(fontSpecification);
+		displayGroup = Integer.parseInt(displayGrp.substring(0, 2)); // first two characters hold the group
 	}
 	
 	

@@ -338,9 +338,11 @@ public class S52ViewingGroup implements Serializable{
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream( "/tmp/tmp.ser" ));
 			out.writeObject(S52ViewingGroup.s52ViewingGroups);
+			out.close();
 			
 			ObjectInputStream in = new ObjectInputStream(new FileInputStream( "/tmp/tmp.ser" ));
 			S52ViewingGroup[] array = (S52ViewingGroup[]) in.readObject() ;
+			in.close();
 			
 			System.out.println("length="+array.length +"=="+s52ViewingGroups.length);
 

@@ -19,11 +19,10 @@ public class SeabedAbbreviation {
     seabedAbbreviations.put("7", new SeabedAbbreviation("pebbles", "P"));
     seabedAbbreviations.put("8", new SeabedAbbreviation("cobbles", "Cb"));
     seabedAbbreviations.put("9", new SeabedAbbreviation("rock", "R"));
-    // Lava and boulder share the rock abbreviation "R".
-    seabedAbbreviations.put("11", new SeabedAbbreviation("lava", "R"));
+    seabedAbbreviations.put("11", new SeabedAbbreviation("lava", "Lv"));
     seabedAbbreviations.put("14", new SeabedAbbreviation("coral", "Co"));
     seabedAbbreviations.put("17", new SeabedAbbreviation("shells", "Sh"));
-    seabedAbbreviations.put("18", new SeabedAbbreviation("boulder", "R"));
+    seabedAbbreviations.put("18", new SeabedAbbreviation("boulder", "Bo"));
   }
 
   SeabedAbbreviation(String n, String abbrev) {

@@ -12,9 +12,9 @@ public class ogrinfo {
 
     /**
      * Shared across every dumpGeom call and never reset. Indices 0 and 2 hold minimums, and 1 and
-     * 3 hold maximums.
+     * 3 hold maximums; they start empty, so the first geometry sets them.
      */
-    public static double[] global_extent = new double[4];
+    public static double[] global_extent = { Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE };
     
     public static void main(String[] args) { 
  
@@ -27,6 +27,10 @@ public class ogrinfo {
         
         // The second argument 0 opens the source read-only.
         DataSource data = ogr.Open(args[0], 0);
+        if (data == null) {
+            System.err.println("FAILURE: Unable to open datasource " + args[0]);
+            System.exit(1);
+        }
         for(int i = 0; i < data.GetLayerCount(); i++) {
             Layer layer = data.GetLayerByIndex(i);
             ogrinfo.dumpLayer(layer);

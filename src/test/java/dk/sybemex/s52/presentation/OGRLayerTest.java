@@ -10,6 +10,7 @@ import com.bbn.openmap.proj.Mercator;
 import com.bbn.openmap.proj.Proj;
 import com.bbn.openmap.proj.coords.LatLonPoint;
 
+import java.awt.TexturePaint;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -58,5 +59,30 @@ public class OGRLayerTest {
         layer.renderDataForProjection(proj, image.createGraphics());
         assertEquals(new S52PresentationLibrary("data/Pslb03_3.dai").getColor("LANDA").getRGBColor().getRGB(),
                 rgb(image, proj, 53.45, 8.35)); // the land area beside the seabed area
+    }
+
+    /** A cell that no longer opens (here: removed after indexing) is drawn as empty. */
+    @Test
+    public void cellThatCannotBeOpenedIsSkipped() throws Exception {
+        OGRLayer layer = layer(MAIN, "TS500001.000");
+        assertTrue(new File(tmp.getRoot(), "ENC_ROOT/TS500001.000").delete());
+        Proj proj = new Mercator(new LatLonPoint.Double(55.05, 10.05), 20000f, 400, 400);
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_ARGB);
+        layer.renderDataForProjection(proj, image.createGraphics());
+        assertEquals(0, rgb(image, proj, 55.05, 10.05));
+    }
+
+    /** A staggered pattern's second row is the first shifted by half a tile, with no gap at either end. */
+    @Test
+    public void staggeredPatternTilesWithoutGaps() {
+        S52PresentationLibrary.S52_LUP lup = new S52PresentationLibrary.S52_LUP();
+        lup.INST = "AP(DIAMOND1)";
+        S52Poly poly = new S52Poly(new double[] {55, 10, 55.1, 10, 55.1, 10.1, 55, 10}, lup, true, null,
+                new S52PresentationLibrary("data/Pslb03_3.dai"));
+        BufferedImage img = ((TexturePaint) poly.getFillPaint()).getImage();
+        int w = img.getWidth() / 3, h = img.getHeight() / 2;
+        for (int x = 0; x < 3 * w; x++)
+            for (int y = 0; y < h; y++)
+                assertEquals(x + "," + y, img.getRGB(Math.floorMod(x - w / 2, w), y), img.getRGB(x, h + y));
     }
 }
