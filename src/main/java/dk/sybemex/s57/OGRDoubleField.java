@@ -26,6 +26,7 @@ public class OGRDoubleField extends OGRField {
 	}
 	@Override
 	public int asInt() {
+		if(value==null) return 0;
 		return value.intValue();
 	}
 

@@ -56,7 +56,7 @@ public class OGRFeature {
 	}
 
 	public void SetField(int i, OGRField field) {
-		fields.add(i, field);
+		fields.set(i, field);
 	}
 
 	public void SetGeometry(OGRGeometry geom) {

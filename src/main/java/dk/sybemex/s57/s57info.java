@@ -9,7 +9,7 @@ public class s57info {
      * Running envelope over every dumped geometry. It uses the GetEnvelope layout: indexes 0 and 2
      * keep minimums, 1 and 3 keep maximums.
      */
-    public static double[] global_extent = new double[4];
+    public static double[] global_extent = {Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE};
 
     public static void main(String[] args) {
         // With no argument this prints usage and exits with status 0.

@@ -131,6 +131,18 @@ public class S57ReaderTest {
 	}
 
 	@Test
+	public void fieldSetByIndexReplacesThatField() throws Exception {
+		OGRFeature f = first(MAIN, "DEPARE");
+		int i = f.getDefnRef().getFieldIndex("DRVAL1");
+		String next = f.GetFieldAsString(i + 1);
+		OGRDoubleField d = new OGRDoubleField();
+		d.setValue(7.5);
+		f.SetField(i, d);
+		assertEquals("7.5", f.GetFieldAsString("DRVAL1"));
+		assertEquals(next, f.GetFieldAsString(i + 1));
+	}
+
+	@Test
 	public void coordinatesAndDepthsAreScaledByComfAndSomf() throws Exception {
 		OGRGeometry soundings = first("rules/TS000002.000", "SOUNDG").GetGeometryRef();
 		assertEquals(4, soundings.getGeometryType());

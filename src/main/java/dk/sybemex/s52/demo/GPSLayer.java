@@ -68,8 +68,7 @@ public class GPSLayer extends OMGraphicHandlerLayer {
         // Start reader thread
         (new Thread(new Runnable() {
             public void run() {
-                try {
-                    BufferedReader in = new BufferedReader(new FileReader(gpsDataPath));
+                try (BufferedReader in = new BufferedReader(new FileReader(gpsDataPath))) {
                     String str;
                     while ((str = in.readLine()) != null) {
                         // Parse gps data and update our member variables
@@ -77,6 +76,8 @@ public class GPSLayer extends OMGraphicHandlerLayer {
                         Thread.sleep(100);
                         if (str.startsWith("$GPRMC")) {
                             String [] fields = str.split(",");
+                            // A receiver without a fix leaves the position empty: keep the last one.
+                            if (fields[3].equals("")) continue;
 
                             // 3: Latitude 5417.771, convert to degrees from deg+fraction
                             double lat = Double.parseDouble(fields[3]);
@@ -104,14 +105,15 @@ public class GPSLayer extends OMGraphicHandlerLayer {
                             }
                             longitude = (float)lon;
                             // 7: Speed in knots
-                            speed = (float)(Double.parseDouble(fields[7])*KT2MPS); // Convert to m/s
+                            if (!fields[7].equals("")) {
+                                speed = (float)(Double.parseDouble(fields[7])*KT2MPS); // Convert to m/s
+                            }
                             // 8: Course
                             if (!fields[8].equals("")) {
                                 course = (float)Double.parseDouble(fields[8]);
                             }
                         }
                     }
-                    in.close();
                 } catch (Exception ex) {
                     // Any bad line or I/O error ends the thread, and the position stays at its
                     // last value.

@@ -184,6 +184,7 @@ public class TestLoad extends TestCase {
 						log.warn(String.format("null lup for %s feature is %s. Skipping", featureName, feature));
 						continue;
 					}
+					addObjectSpatial(geom, cellContents);
 					// Resetting here keeps a later feature of an unhandled type from inheriting
 					// this feature's LUP.
 					currentLUP = null;
@@ -320,7 +321,15 @@ public class TestLoad extends TestCase {
 				public void run() {
 					System.out.println("Running");
 
-					loadCellSpatial(metaInfo.filePath, metaInfo.isS63());
+					// A loader of its own, as loadCellSpatial keeps the current feature and LUP in fields.
+					TestLoad loader = new TestLoad();
+					loader.pLib = pLib;
+					Prof cellProf = new Prof(metaInfo.filePath);
+					cellProf.start();
+					loader.loadCellSpatial(metaInfo.filePath, metaInfo.isS63());
+					synchronized (recordings) {
+						recordings.add(new PerfRecording(cellProf.stop().time, metaInfo.filePath, new File(metaInfo.filePath).length() / 1024));
+					}
 				}
 			}
 			threadExecutor.execute(new CellLoader(metaInfo));

@@ -67,6 +67,7 @@ public class S57CatalogFileCache implements S57DataCacheInterface {
        	 	return;
        	 }
         
+        try {
         for ( ; poRecord != null; poRecord = oModule.readRecord() )
         {
             // Only binary entries ending in .000 are kept; other entries are skipped.
@@ -104,7 +105,9 @@ public class S57CatalogFileCache implements S57DataCacheInterface {
                 }
             }
         }
+        } finally {
         oModule.close();
+        }
     }
     
     @Override

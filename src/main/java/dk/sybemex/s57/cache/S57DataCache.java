@@ -94,6 +94,7 @@ public class S57DataCache {
                         	break;
                         }
                     }
+                    if (feature == null) return;
                     Geometry geom = feature.GetGeometryRef();
 		            int nRingCount = geom.GetGeometryCount();
 
@@ -158,7 +159,7 @@ public class S57DataCache {
         else {
             String[] children = dir.list();
 
-            for (int i=0; i<children.length; i++)
+            for (int i=0; children != null && i<children.length; i++)
                 visitAllDirsAndFiles(new File(dir, children[i]), maps);
         }
     }

@@ -61,9 +61,8 @@ public class S57DataCachePure implements S57DataCacheInterface {
 				}
 			} // end if(maps != null)
 	    	data = new S57DataSource();
-			data.Open(fileName, 0);
 	
-	    	if(data != null) {
+	    	if(data.Open(fileName, 0)) {
 	    		log.debug("loading "+fileName);
 	
 	    		S57Layer meta = data.GetLayerByName("M_COVR");
@@ -78,6 +77,7 @@ public class S57DataCachePure implements S57DataCacheInterface {
 	                		break;
 	                 	}
 	               }
+	            	if (feature == null) return;
 	    	
 	    		OGRGeometry geom = feature.GetGeometryRef(); 
 	    		int nRingCount = geom.GetGeometryCount();
@@ -137,7 +137,7 @@ public class S57DataCachePure implements S57DataCacheInterface {
         } else {
         	log.debug("Scanning "+dir+" for .000 files");
         	String[] children = dir.list();
-            for (int i=0; i<children.length; i++) {
+            for (int i=0; children != null && i<children.length; i++) {
                 visitAllDirsAndFiles(new File(dir, children[i]), maps);
             }
         }

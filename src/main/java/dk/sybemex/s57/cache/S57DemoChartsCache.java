@@ -35,9 +35,8 @@ public class S57DemoChartsCache implements S57DataCacheInterface {
      */
     private void loadS57MetaInfo(String fileName) {
     	S57DataSource data = new S57DataSource();
-    	data.Open(fileName, 0);
 
-    	if(data == null) {
+    	if(!data.Open(fileName, 0)) {
     		log.error(fileName+" is not opened");
     		return;
     	}
@@ -55,6 +54,7 @@ public class S57DemoChartsCache implements S57DataCacheInterface {
             		break;
              	}
            }
+        	if (feature == null) return;
 	
 		OGRGeometry geom = feature.GetGeometryRef(); 
 		int nRingCount = geom.GetGeometryCount();

@@ -27,12 +27,16 @@ public class GPSLayerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The last $GPRMC line gives position, km/h text and a 6 minute vector along the course; other sentences are skipped. */
+    /**
+     * The last $GPRMC line gives position, km/h text and a 6 minute vector along the course; other sentences,
+     * and $GPRMC lines without a fix or speed, do not stop the reading.
+     */
     @Test
     public void gprmcLinesGivePositionSpeedAndVector() throws Exception {
         File nmea = tmp.newFile("track.nmea");
         Files.writeString(nmea.toPath(), "$GPRMC,124900.00,A,5410.000,N,00900.000,E,1.0,90.0,191208,,,A*6F\n"
                 + "$GPGGA,124938.41,5000.000,N,00100.000,E,1,08,0.9,0.0,M,,,,*47\n"
+                + "$GPRMC,124910.00,V,,,,,,,191208,,,N*7A\n$GPRMC,124920.00,A,5410.000,N,00900.000,E,,,191208,,,A*6F\n"
                 + "$GPRMC,124938.41,A,5417.771,N,00909.211,E,8.95,204.51,191208,,,A*6F\n");
         GPSLayer layer = new GPSLayer();
         Properties props = new Properties();

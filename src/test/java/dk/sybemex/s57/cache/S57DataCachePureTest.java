@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import java.awt.geom.PathIterator;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -28,9 +29,21 @@ public class S57DataCachePureTest {
         }
     }
 
-    /** A level 5 cell with its update on top, a level 0 cell below, and a cell without M_COVR. */
+    /** TS000001 with its one coverage's CATCOV set to 2, so it has no coverage of category 1. */
+    static void copyWithoutCatcov1(File to) throws Exception {
+        byte[] b = S57DataCachePureTest.class.getResourceAsStream("/cells/ENC_ROOT/TS/TS000001.000").readAllBytes();
+        b[new String(b, StandardCharsets.ISO_8859_1).indexOf("\u0012\u00001\u001f") + 2] = '2'; // ATTF 18 (CATCOV) "1"
+        to.getParentFile().mkdirs();
+        Files.write(to.toPath(), b);
+    }
+
+    /**
+     * A level 5 cell with its update on top, a level 0 cell below, a cell without M_COVR and one
+     * without a coverage of category 1.
+     */
     static String[] cellTree(TemporaryFolder tmp) throws Exception {
         File root = tmp.newFolder("charts");
+        copyWithoutCatcov1(new File(root, "rules/TS500004.000"));
         copy("update/TS000003.000", new File(root, "TS500003.000"));
         copy("update/TS000003.001", new File(root, "TS500003.001"));
         copy("ENC_ROOT/TS/TS000001.000", new File(root, "ENC_ROOT/TS/TS000001.000"));

@@ -30,4 +30,18 @@ public class S57DemoChartsCacheTest {
             Files.walk(root.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         }
     }
+
+    /** A chart with no coverage of category 1, and charts that are missing, are skipped. */
+    @Test
+    public void demoChartsWithoutCoverageAreSkipped() throws Exception {
+        File root = new File("ENC_ROOT");
+        Assume.assumeFalse(root.exists());
+        try {
+            S57DataCachePureTest.copyWithoutCatcov1(new File(S57DemoChartsCache.charts[0]));
+            S57DataCachePureTest.copy("ENC_ROOT/TS/TS000001.000", new File(S57DemoChartsCache.charts[1]));
+            assertEquals("[ENC_ROOT/US3CA15M/US3CA15M.000]", new S57DemoChartsCache().loadCells(null, null).getFilesSorted().toString());
+        } finally {
+            Files.walk(root.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
 }
