@@ -204,8 +204,8 @@ public class S52ConditionalSymbology {
 
 	/**
 	 * Returns 1 and leaves the list unchanged when geo collides with a registered feature;
-	 * otherwise registers geo and returns 0. The first feature at a position is stored, and only
-	 * later ones see 1.
+	 * otherwise registers geo, once, and returns 0. The first feature at a position is stored, and
+	 * only later ones see 1.
 	 */
 	static int _setPtPos(Feature geo, int listNm) {
 		List<Feature> curntList = _ptList.get(listNm);
@@ -213,7 +213,8 @@ public class S52ConditionalSymbology {
 			return 1;
 		}
 
-		curntList.add(geo);
+		if (!curntList.contains(geo))
+			curntList.add(geo);
 		return 0;
 	}
 
@@ -353,8 +354,8 @@ public class S52ConditionalSymbology {
 	}
 
 	/**
-	 * QUAPOS 2 to 9 gives the low-accuracy line. Other numeric values give the empty string, and a
-	 * non-numeric QUAPOS throws NumberFormatException.
+	 * QUAPOS 2 to 9 gives the low-accuracy line. Other numeric values are drawn as without QUAPOS,
+	 * and a non-numeric QUAPOS throws NumberFormatException.
 	 */
 	static String _QUALIN01(Feature geo) {
 		String qualino1 = "";
@@ -362,13 +363,14 @@ public class S52ConditionalSymbology {
 		int quapos = 0;
 		String line = "";
 
-		if (null == quaposstr || "".equals(quaposstr)) {
+		quapos = (null == quaposstr || "".equals(quaposstr)) ? 0 : Integer.parseInt(quaposstr);
+		if (quapos < 2 || quapos >= 10) {
 			String objlstr = geo.GetFieldAsString("OBJL");
 			int objl = (null == objlstr) ? 0 : Integer
 					.parseInt(objlstr);
 
-			// Without QUAPOS, a coastline with CONRAD "1" gets a wide line listed before the
-			// normal coastline line; every other case gets the normal line only.
+			// Without a low-accuracy QUAPOS, a coastline with CONRAD "1" gets a wide line listed
+			// before the normal coastline line; every other case gets the normal line only.
 			if (COALNE == objl) {
 				String conradstr = geo.GetFieldAsString("CONRAD");
 
@@ -400,14 +402,14 @@ public class S52ConditionalSymbology {
 		String quapnt01 = "";
 		boolean accurate = true;
 		String quaposstr = geo.GetFieldAsString("QUAPOS");
-		int quapos = (null == quaposstr) ? 0 : Integer
+		int quapos = (null == quaposstr || "".equals(quaposstr)) ? 0 : Integer
 				.parseInt(quaposstr);
 
 		if (null != quaposstr && (2 <= quapos && quapos < 10)) {
 			accurate = false;
 		}
 
-		if (accurate) {
+		if (!accurate) {
 			quapnt01 = ";SY(LOWACC01)";
 		}
 
@@ -469,9 +471,9 @@ public class S52ConditionalSymbology {
 
 		quaposstr = geo.GetFieldAsString("QUAPOS");
 
-		// When QUAPOS is present, only values 2 to 9 produce a (dashed) line style, and other
-		// values leave just the OP command below. When QUAPOS is absent the line is solid.
-		if (null != quaposstr) {
+		// QUAPOS 2 to 9 gives a dashed line; other values, or no QUAPOS, a solid one.
+		quapos = (null == quaposstr || "".equals(quaposstr)) ? 0 : Integer.parseInt(quaposstr);
+		if (2 <= quapos && quapos < 10) {
 			quapos = Integer.parseInt(quaposstr);
 			if (2 <= quapos && quapos < 10) {
 				if (safe) {
@@ -503,10 +505,9 @@ public class S52ConditionalSymbology {
 		String valstr = "";
 		String cmdw = "";
 		int val;
-		// QUAPOS must be absent or numeric. An empty string makes parseInt throw here, before the
-		// emptiness checks below run.
+		// QUAPOS must be absent, empty or numeric.
 		String quaposstr = geo.GetFieldAsString("QUAPOS");
-		int quapos = (null == quaposstr) ? 0 : Integer
+		int quapos = (null == quaposstr || "".equals(quaposstr)) ? 0 : Integer
 				.parseInt(quaposstr);
 
 		int eType = geo.GetGeometryRef().GetGeometryType();
@@ -519,9 +520,8 @@ public class S52ConditionalSymbology {
 			}
 		} else { // assume Line or Area
 			// For lines and areas the checks run in this order: QUAPOS 2 to 9, then CONDTN 1 or 2,
-			// then CATSLC 6, 15 or 16, then WATLEV 3 or 4, else a solid line. A QUAPOS outside 2
-			// to 9 produces no line at all.
-			if (null != quaposstr && !"".equals(quaposstr)) {
+			// then CATSLC 6, 15 or 16, then WATLEV 3 or 4, else a solid line.
+			if (2 <= quapos && quapos < 10) {
 				if (2 <= quapos && quapos < 10) {
 					cmdw = ";LC(LOWACC01)";
 				}
@@ -801,7 +801,8 @@ public class S52ConditionalSymbology {
 			}
 			Scanner s = new Scanner(catlitstr).useDelimiter(commaPat);
 			// nextInt throws when the first item is not an integer. COLOUR below is the only field
-			// guarded with hasNextInt, where a non-integer becomes 0 and then "? ".
+			// guarded with hasNextInt, where a non-integer becomes 0 and then "? ". CATLIT, COLOUR
+			// and STATUS are lists, read up to their first comma.
 			switch (s.nextInt()) {
 			case 1:
 				tmp = "Dir ";
@@ -913,7 +914,7 @@ public class S52ConditionalSymbology {
 			if (colourstr.matches(",")) {
 				log.error("ERROR: more then one 'colour' (COLOUR), other not displayed\n");
 			}
-			Scanner s = new Scanner(colourstr);
+			Scanner s = new Scanner(colourstr).useDelimiter(commaPat);
 			switch (s.hasNextInt() ? s.nextInt() : 0) {
 			case 1:
 				tmp = "W ";
@@ -961,7 +962,7 @@ public class S52ConditionalSymbology {
 			if (statusstr.matches(",")) {
 				log.error("ERROR: more then one 'status' (STATUS), other not displayed\n");
 			}
-			Scanner s = new Scanner(statusstr);
+			Scanner s = new Scanner(statusstr).useDelimiter(commaPat);
 			switch (s.nextInt()) {
 			case 2:
 				tmp = "occas";
@@ -998,7 +999,7 @@ public class S52ConditionalSymbology {
 		// 1, 6 or 13 give LIGHTS03, anything else LIGHTDEF. So "1,3" gives LIGHTS01.
 		String sym = ";SY(LIGHTDEF";
 
-		if (!buf.matches(",")) {
+		if (!buf.contains(",")) {
             if (containsSubString(buf,"3")) {
 				sym = ";SY(LIGHTS01";
 			} else if (containsSubString(buf,"4")) {
@@ -1157,7 +1158,7 @@ public class S52ConditionalSymbology {
 					prio = ";OP(6---)";
 
 				} else {
-					if (containsSubString(restrnstr,"|03|04|05|06")) {
+					if (containsSubString(restrnstr,"3|4|5|6")) {
 						// S-52: 10.3.4.1 b b)
 						if ((null != catreastr && containsSubString(catreastr,"1|10|11|14|16|23|25|31"))) {
 							// S-52: 10.3.4.1 b c) ii)
@@ -1715,7 +1716,7 @@ public class S52ConditionalSymbology {
 		// is Area opbject
 		String quapnt01str = _QUAPNT01(geo);
 
-		if (null != udwhaz03str && !"".equals(quapnt01str)) {
+		if (null != udwhaz03str && !"".equals(udwhaz03str)) {
 
 			obstrn04str = obstrn04str + ";AC(DEPVS);AP(FOULAR01)";
 			obstrn04str = obstrn04str + ";LS(DOTT,2,CHBLK)";
@@ -1758,7 +1759,8 @@ public class S52ConditionalSymbology {
 								&& '6' == catobsstr.charAt(0)) {
 							obstrn04str = obstrn04str
 									+ ";AC(DEPVS);AP(FOULAR01);LS(DOTT,2,CHBLK)";
-						}
+						} else
+							obstrn04str = obstrn04str + ";AC(DEPVS);LS(DOTT,2,CHBLK)";
 					}
 					break;
 				case '5':
@@ -1819,7 +1821,7 @@ public class S52ConditionalSymbology {
 			
 			if (null != quaposstr && !"".equals(quaposstr) &&
 			    (2 <= quapos && quapos < 10)) {
-			    sndfrm02 = sndfrm02 + ";SY(" + symbol_prefix + ")";
+			    sndfrm02 = sndfrm02 + ";SY(" + symbol_prefix + "C2)";
 			}
 		}
 
@@ -2011,7 +2013,7 @@ public class S52ConditionalSymbology {
 				if (!"".equals(watlevstr)
 						&& ('1' == watlevstr.charAt(0) || '2' == watlevstr
 								.charAt(0))) {
-					udwhaz03str = ";OP(--D14050";
+					udwhaz03str = ";OP(--D14050)";
 				} else {
 					udwhaz03str = ";OP(8OD14010);SY(ISODGR01)";
 					geo.SetField("SCAMIN", "INFINITE");
@@ -2125,7 +2127,7 @@ public class S52ConditionalSymbology {
 						depth_value = -15;
 						break;
 					default:
-						if (null != catwrkstr)
+						if (null != catwrkstr && !"".equals(catwrkstr))
 							switch (catwrkstr.charAt(0)) {
 							case '1':
 								depth_value = 20.0;
@@ -2182,18 +2184,17 @@ public class S52ConditionalSymbology {
 				log.debug("valsou=" + valsou + " wrecks02str=" + wrecks02str);
 			} else {
 				// valsou == UNKNOWN
-				String sym = null;
+				String sym = ";SY(WRECKS05)";
 				String catwrkstr = geo.GetFieldAsString("CATWRK");
 				String watlevstr = geo.GetFieldAsString("WATLEV");
 
-				if (null == catwrkstr || "".equals(catwrkstr)
-						|| null == watlevstr || "".equals(watlevstr))
-					sym = null;
-				else if ('1' == catwrkstr.charAt(0)
-						&& '3' == watlevstr.charAt(0)) {
+				if (null == catwrkstr || null == watlevstr)
+					sym = ";SY(WRECKS05)";
+				else if (catwrkstr.startsWith("1")
+						&& watlevstr.startsWith("3")) {
 					sym = ";SY(WRECKS04)";
-				} else if ('2' == catwrkstr.charAt(0)
-						&& '3' == watlevstr.charAt(0)) {
+				} else if (catwrkstr.startsWith("2")
+						&& watlevstr.startsWith("3")) {
 					sym = ";SY(WRECKS05)";
 				} else if (null != catwrkstr && !"".equals(catwrkstr)
 						&& ('4' == catwrkstr.charAt(0) || '5' == catwrkstr.charAt(0))) {
@@ -2221,8 +2222,8 @@ public class S52ConditionalSymbology {
 			// S52: table A-1
 
 			String quaposstr = geo.GetFieldAsString("QUAPOS");
-			// QUAPOS must be absent or numeric; an empty string throws here.
-			int quapos = (null == quaposstr) ? 0 : Integer
+			// QUAPOS must be absent, empty or numeric.
+			int quapos = (null == quaposstr || "".equals(quaposstr)) ? 0 : Integer
 					.parseInt(quaposstr);
 
 			String line = null;

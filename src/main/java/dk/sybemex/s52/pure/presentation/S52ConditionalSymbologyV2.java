@@ -366,11 +366,12 @@ public class S52ConditionalSymbologyV2 {
 		int quapos = 0;
 		String line = "";
 
-		if ((null == quaposstr) || ("".equals(quaposstr))) {
+		quapos = ((null == quaposstr) || ("".equals(quaposstr))) ? 0 : Integer.parseInt(quaposstr);
+		if ((quapos < 2) || (quapos >= 10)) { // QUAPOS unset or accurate
 			String objlstr = geo.GetFieldAsString("OBJL");
-			// Without QUAPOS, only a coastline with CONRAD "1" gets the extra 3-wide CHMGF line,
-			// placed before the normal coastline in the string. Other cases get the plain
-			// coastline.
+			// Without a low-accuracy QUAPOS, only a coastline with CONRAD "1" gets the extra
+			// 3-wide CHMGF line, placed before the normal coastline in the string. Other cases get
+			// the plain coastline.
 			int objl = (null == objlstr) ? 0 : Integer.parseInt(objlstr);
 			if (COALNE == objl) {
 				String conradstr = geo.GetFieldAsString("CONRAD");
@@ -385,7 +386,7 @@ public class S52ConditionalSymbologyV2 {
 				line = ";LS(SOLD,1,CSTLN)";
 			}
 
-		} else { // QUAPOS is coded
+		} else { // QUAPOS is coded as low accuracy
 			quapos = Integer.parseInt(quaposstr);
 			// QUAPOS 2 to 9 inclusive counts as low accuracy throughout this class.
 			if ((2 <= quapos) && (quapos < 10)) {
@@ -405,7 +406,7 @@ public class S52ConditionalSymbologyV2 {
 		String quapnt01 = "";
 		boolean accurate = true; // Default is to display symbol
 		String quaposstr = geo.GetFieldAsString("QUAPOS");
-		int quapos = (null == quaposstr) ? 0 : Integer.parseInt(quaposstr);
+		int quapos = ((null == quaposstr) || ("".equals(quaposstr))) ? 0 : Integer.parseInt(quaposstr);
 
 		// QUAPOS in 2..9 means not accurate
 		if ((null != quaposstr) && (2 <= quapos) && (quapos < 10)) {
@@ -510,7 +511,7 @@ public class S52ConditionalSymbologyV2 {
 		String depcnt02 = "";
 
 		String quaposstr = geo.GetFieldAsString("QUAPOS");
-		if (null != quaposstr) {
+		if ((null != quaposstr) && !("".equals(quaposstr))) {
 			int quapos = Integer.parseInt(quaposstr);
 			if ((2 <= quapos) && (quapos < 10)) {
 				depcnt02 = ";LS(DASH,1,DEPCN)";
@@ -524,7 +525,7 @@ public class S52ConditionalSymbologyV2 {
 
 		String valdcostr = geo.GetFieldAsString("VALDCO");
 
-		double valdco = (valdcostr == null) ? 0.0 : Double
+		double valdco = ((valdcostr == null) || ("".equals(valdcostr))) ? 0.0 : Double
 				.parseDouble(valdcostr);
 		depcnt02 = depcnt02 + SAFCONO1(valdco);
 
@@ -541,7 +542,7 @@ public class S52ConditionalSymbologyV2 {
 		String valstr = ""; // general use string
 		String cmdw = "";
 		String quaposstr = geo.GetFieldAsString("QUAPOS");
-		quapos = (null == quaposstr) ? 0 : Integer.parseInt(quaposstr);
+		quapos = ((null == quaposstr) || ("".equals(quaposstr))) ? 0 : Integer.parseInt(quaposstr);
 		String slcons03 = "";
 
 		/*
@@ -562,7 +563,7 @@ public class S52ConditionalSymbologyV2 {
 			}
 		}
 
-		if (null != quaposstr && !"".equals(quaposstr)) {
+		if ((2 <= quapos) && (quapos < 10)) {
 			if ((2 <= quapos) && (quapos < 10)) {
 				cmdw = ";LC(LOWACC01)"; /* low accuracy */
 			}
@@ -964,7 +965,7 @@ public class S52ConditionalSymbologyV2 {
 				log.error("ERROR: more then one 'colour' (COLOUR)"
 						+ ", other not displayed" + "\n");
 			}
-			Scanner s = new Scanner(colourstr);
+			Scanner s = new Scanner(colourstr).useDelimiter(commaPat);
 			switch ((s.hasNextInt()) ? s.nextInt() : 0) {
 			case 1:
 				tmp = new String("W ");
@@ -1019,7 +1020,7 @@ public class S52ConditionalSymbologyV2 {
 						+ ", other not displayed" + "\n");
 			}
 
-			Scanner s = new Scanner(statusstr);
+			Scanner s = new Scanner(statusstr).useDelimiter(commaPat);
 			int status = (s.hasNextInt()) ? s.nextInt() : 0;
 			switch (status) {
 			case 2:
@@ -1060,7 +1061,7 @@ public class S52ConditionalSymbologyV2 {
 	static String _selSYcol(String buf) {
 		String sym = ";SY(LITDEF11";
 
-		if (!buf.matches(",")) {
+		if (!buf.contains(",")) {
 
 			if (containsSubString(buf, "3")) { // red
 				sym = ";SY(LIGHTS11";
@@ -1819,7 +1820,7 @@ public class S52ConditionalSymbologyV2 {
 
 			String quapnt01str = _QUAPNT01(geo);
 
-			if ((null != udwhaz03str) && !("".equals(quapnt01str))) {
+			if ((null != udwhaz03str) && !("".equals(udwhaz03str))) {
 
 				obstrn04str = obstrn04str + ";AC(DEPVS);AP(FOULAR01)";
 
@@ -1861,6 +1862,9 @@ public class S52ConditionalSymbologyV2 {
 							obstrn04str = obstrn04str + ";AP(FOULAR01)";
 							obstrn04str = obstrn04str + ";LS(DOTT,2,CHBLK)";
 
+						} else {
+							obstrn04str = obstrn04str + ";AC(DEPVS)";
+							obstrn04str = obstrn04str + ";LS(DOTT,2,CHBLK)";
 						}
 
 					} else {
@@ -1998,8 +2002,8 @@ public class S52ConditionalSymbologyV2 {
 
 		if (depth_value < 1000.0f) {
 			first_digit = leading_digit / 100;
-			secnd_digit = leading_digit - (first_digit * 100);
-			third_digit = leading_digit - (first_digit * 100) - secnd_digit;
+			secnd_digit = Math.floor((leading_digit - (first_digit * 100)) / 10);
+			third_digit = leading_digit - (first_digit * 100) - (secnd_digit * 10);
 
 			sndfrm02 = sndfrm02 + String.format(";SY(%s2%1d)", symbol_prefix, (int) (first_digit));
 			sndfrm02 = sndfrm02 + String.format(";SY(%s1%1d)", symbol_prefix, (int) (secnd_digit));
@@ -2021,11 +2025,11 @@ public class S52ConditionalSymbologyV2 {
 		}
 
 		first_digit = (leading_digit / 10000);
-		secnd_digit = leading_digit - (first_digit * 10000);
-		third_digit = leading_digit - (first_digit * 10000)
-				- (secnd_digit * 1000);
-		fourth_digit = leading_digit - (first_digit * 10000)
-				- (secnd_digit * 1000) - (third_digit * 100);
+		secnd_digit = Math.floor((leading_digit - (first_digit * 10000)) / 1000);
+		third_digit = Math.floor((leading_digit - (first_digit * 10000)
+				- (secnd_digit * 1000)) / 100);
+		fourth_digit = Math.floor((leading_digit - (first_digit * 10000)
+				- (secnd_digit * 1000) - (third_digit * 100)) / 10);
 		last_digit = leading_digit - (first_digit * 10000)
 				- (secnd_digit * 1000) - (third_digit * 100) - (fourth_digit * 10);
 		sndfrm02 = sndfrm02 + String.format(";SY(%s3%1d)", symbol_prefix, (int) (first_digit));
@@ -2081,7 +2085,7 @@ public class S52ConditionalSymbologyV2 {
 				if (!("".equals(watlevstr))
 						&& (('1' == watlevstr.charAt(0))
 						|| ('2' == watlevstr.charAt(0)))) {
-					udwhaz03str = ";OP(--D14050";
+					udwhaz03str = ";OP(--D14050)";
 				} else {
 
 					udwhaz03str = ";OP(8OD14010);SY(ISODGR01)";
@@ -2220,7 +2224,7 @@ public class S52ConditionalSymbologyV2 {
 						break;
 					default:
 						// other WATLEV values: derive the depth from CATWRK
-						if (null != catwrkstr) {
+						if ((null != catwrkstr) && !("".equals(catwrkstr))) {
 							switch (catwrkstr.charAt(0)) {
 							case '1':
 								depth_value = 20.0;
@@ -2299,18 +2303,17 @@ public class S52ConditionalSymbologyV2 {
 
 			} else // valsou == UNKNOWN [no depth coded]
 			{
-				String sym = null;
+				String sym = ";SY(WRECKS05)";
 				String catwrkstr = geo.GetFieldAsString("CATWRK");
 				String watlevstr = geo.GetFieldAsString("WATLEV");
-				// Without VALSOU, a point symbol is chosen only when both CATWRK and WATLEV are
-				// coded. CATWRK 1 or 2 with WATLEV 3 give WRECKS04 and WRECKS05.
-				if ((null != catwrkstr) && !("".equals(catwrkstr))
-						&& (null != watlevstr) && !("".equals(watlevstr))) {
-					if (('1' == catwrkstr.charAt(0))
-							&& ('3' == watlevstr.charAt(0))) {
+				// Without VALSOU, CATWRK 1 or 2 with WATLEV 3 give WRECKS04 and WRECKS05, CATWRK 4
+				// or 5, or WATLEV 1, 2, 4 or 5, give WRECKS01, and anything else WRECKS05.
+				if ((null != catwrkstr) && (null != watlevstr)) {
+					if (catwrkstr.startsWith("1")
+							&& watlevstr.startsWith("3")) {
 						sym = ";SY(WRECKS04)";
-					} else if (('2' == catwrkstr.charAt(0))
-							&& ('3' == watlevstr.charAt(0))) {
+					} else if (catwrkstr.startsWith("2")
+							&& watlevstr.startsWith("3")) {
 						sym = ";SY(WRECKS05)";
 					} else if ((null != catwrkstr)
 							&& !("".equals(catwrkstr))
@@ -2339,7 +2342,7 @@ public class S52ConditionalSymbologyV2 {
 
 			String line = null;
 			String quaposstr = geo.GetFieldAsString("QUAPOS");
-			int quapos = (null == quaposstr) ? 0 : Integer.parseInt(quaposstr);
+			int quapos = ((null == quaposstr) || ("".equals(quaposstr))) ? 0 : Integer.parseInt(quaposstr);
 			// Low accuracy wins over every other boundary style. The area fill by WATLEV is added
 			// only when VALSOU is missing.
 			if ((2 <= quapos) && (quapos < 10)) // low accuracy
@@ -2441,7 +2444,7 @@ public class S52ConditionalSymbologyV2 {
 	}
 
 	/**
-	 * Returns null for depths below 0 or above 99999. The digit families differ from SNDFRM02. For
+	 * Returns "" for depths below 0 or above 99999. The digit families differ from SNDFRM02. For
 	 * example, 5 gives SAFCON05 (zero tenths are left out), 5.5 gives SAFCON05;SAFCON65, 12.5
 	 * gives SAFCON21;SAFCON12;SAFCON55, 20 gives SAFCON22;SAFCON10, and 1234 gives
 	 * SAFCON31;SAFCON22;SAFCON13;SAFCON74.
@@ -2452,7 +2455,7 @@ public class S52ConditionalSymbologyV2 {
 		String symbol_prefix = "SAFCON";
 
 		if ((depth_value < 0.0) || (depth_value > 99999.0)) {
-			return null;
+			return "";
 		}
 
 		log.error("depth_value="+depth_value);
@@ -2519,8 +2522,8 @@ public class S52ConditionalSymbologyV2 {
 
 		if (depth_value < 1000.0f) {
 			first_digit = leading_digit / 100;
-			secnd_digit = leading_digit - (first_digit * 100);
-			third_digit = leading_digit - (first_digit * 100) - secnd_digit;
+			secnd_digit = Math.floor((leading_digit - (first_digit * 100)) / 10);
+			third_digit = leading_digit - (first_digit * 100) - (secnd_digit * 10);
 
 			safcon01 = safcon01
 					+ String.format(";SY(%s8%1d)", symbol_prefix,
@@ -2555,11 +2558,11 @@ public class S52ConditionalSymbologyV2 {
 		}
 
 		first_digit = (leading_digit / 10000);
-		secnd_digit = leading_digit - (first_digit * 10000);
-		third_digit = leading_digit - (first_digit * 10000)
-				- (secnd_digit * 1000);
-		fourth_digit = leading_digit - (first_digit * 10000)
-				- (secnd_digit * 1000) - (third_digit * 100);
+		secnd_digit = Math.floor((leading_digit - (first_digit * 10000)) / 1000);
+		third_digit = Math.floor((leading_digit - (first_digit * 10000)
+				- (secnd_digit * 1000)) / 100);
+		fourth_digit = Math.floor((leading_digit - (first_digit * 10000)
+				- (secnd_digit * 1000) - (third_digit * 100)) / 10);
 		last_digit = leading_digit - (first_digit * 10000)
 				- (secnd_digit * 1000) - (third_digit * 100)
 				- (fourth_digit * 10);

@@ -1,5 +1,6 @@
 package dk.sybemex.s52.pure.presentation;
 
+import static dk.sybemex.s52.pure.presentation.S52ConditionalSymbologyV2.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -172,5 +173,36 @@ public class S52ConditionalSymbologyV2Test {
 		assertEquals(";AC(DEPVS);AP(FOULAR01);LS(DOTT,2,CHBLK)", S52ConditionalSymbologyV2.OBSTRN04(foul));
 		OGRFeature noEntry = feature("RESARE", 112, new OGRPolygon(), "RESTRN", "7");
 		assertEquals(";OP(6---);LC(CTYARE51);SY(ENTRES51)", S52ConditionalSymbologyV2.RESARE02(noEntry));
+	}
+
+	@Test
+	public void linesWithAnAccurateOrEmptyQuaposAreDrawn() {
+		assertEquals(";LS(SOLD,1,CSTLN)",
+				QUAPOS01(feature("COALNE", 30, new OGRLineString(), "QUAPOS", "1", "CONRAD", "")));
+		assertEquals(";LS(SOLD,2,CSTLN)", SLCONS03(feature("SLCONS", 122, new OGRLineString(), "QUAPOS", "1")));
+		assertEquals(";LS(SOLD,2,CSTLN)", SLCONS03(feature("SLCONS", 122, new OGRLineString(), "QUAPOS", "")));
+		assertEquals(";LS(SOLD,1,DEPCN);SY(SAFCON00)",
+				DEPCNT03(feature("DEPCNT", 43, new OGRLineString(), "QUAPOS", "", "VALDCO+", null)));
+	}
+
+	@Test
+	public void depthsFrom100To999GetOneDigitEach() {
+		assertEquals(";LS(SOLD,1,DEPCN);SY(SAFCON81);SY(SAFCON05);SY(SAFCON92)",
+				DEPCNT03(feature("DEPCNT", 43, new OGRLineString(), "VALDCO+", "152")));
+		assertEquals(";SY(SOUNDG21);SY(SOUNDG15);SY(SOUNDG02)", SNDFRM02(feature("SOUNDG", 129,
+				new OGRPoint(8, 53), "TECSOU", "", "QUASOU", "", "STATUS", ""), 152));
+	}
+
+	@Test
+	public void obstructionsAndWrecksWithoutDepthGetTheirDefaults() {
+		assertEquals(";AC(DEPVS);LS(DOTT,2,CHBLK)", OBSTRN04(feature("OBSTRN", 86, new OGRPolygon(),
+				"VALSOU+", null, "WATLEV", "3", "CATOBS", "5")));
+		OGRFeature wreck = feature("WRECKS", 159, new OGRPoint(8, 53), "VALSOU+", null, "WATLEV", "",
+				"CATWRK", "");
+		assertEquals(";SY(WRECKS05)", WRECKS02(wreck));
+		wreck.SetField("CATWRK", "4");
+		assertEquals(";SY(WRECKS01)", WRECKS02(wreck));
+		assertEquals(";LS(DOTT,2,CSTLN);AC(DEPVS)", WRECKS02(feature("WRECKS", 159, new OGRPolygon(),
+				"VALSOU+", null, "WATLEV", "7", "CATWRK", "")));
 	}
 }
