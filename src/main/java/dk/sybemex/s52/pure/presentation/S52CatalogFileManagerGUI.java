@@ -201,7 +201,7 @@ public class S52CatalogFileManagerGUI extends JPanel {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		
 		S52CatalogFileManagerGUI gui = new S52CatalogFileManagerGUI(null);
-		frame.setContentPane(gui.buildPanel());
+		frame.setContentPane(gui);
 		
 		
 		frame.pack();

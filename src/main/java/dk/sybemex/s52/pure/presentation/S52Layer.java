@@ -666,8 +666,8 @@ public class S52Layer extends OMGraphicHandlerLayer{
 	}
 
 	/**
-	 * Reads every feature of the cell into one flat list: depth areas first, sorted by DRVAL1,
-	 * then the ten priorities in order, with each sub-list reversed. For S63 cells, filePath is
+	 * Reads every feature of the cell into one flat list: depth areas first, deepest first,
+	 * then the ten priorities in order, with each sub-list reversed; the last added is on top. For S63 cells, filePath is
 	 * reassigned to the decrypted temporary file, which finally removes.
 	 */
 	protected synchronized OMGraphicList loadCell(String filePath, boolean isS63) {
@@ -710,7 +710,7 @@ public class S52Layer extends OMGraphicHandlerLayer{
 										.getNumber()) {
 							currentLUP = pLib.getLupForPoint(featureName);
 							currentLUP = pLib._lookUpLUP(currentLUP, feature);
-						} else if (geoType == OGRwkbGeometryType.wkbLinearRing
+						} else if (geoType == OGRwkbGeometryType.wkbLineString
 								.getNumber()) {
 							currentLUP = pLib._table.get(
 									S52PresentationLibrary._table_t.LUP_LINE).get(featureName);
@@ -725,6 +725,11 @@ public class S52Layer extends OMGraphicHandlerLayer{
 							log.error("Unhandled geo type=" + geoType);
 						}
 
+						if (currentLUP == null) {
+							log.error(String.format("null lup for %s feature is %s. Skipping",
+									featureName, feature));
+							continue;
+						}
 						addObject(geom);
 
 						currentLUP = null;
@@ -733,14 +738,14 @@ public class S52Layer extends OMGraphicHandlerLayer{
 				}
 
 			}
-			// Ascending DRVAL1, so shallower depth areas are added before deeper ones. Equal
-			// depths keep their order because Collections.sort is stable.
+			// Descending DRVAL1, so deeper depth areas are added before (below) shallower ones.
+			// Equal depths keep their order because Collections.sort is stable.
 			Collections.sort(deptAreas, new Comparator<S52Poly>() {
 				@Override
 				public int compare(S52Poly o1, S52Poly o2) {
 					double dept1 = o1.getFeature().GetFieldAsDouble("DRVAL1");
 					double dept2 = o2.getFeature().GetFieldAsDouble("DRVAL1");
-					if (dept1 > dept2)
+					if (dept1 < dept2)
 						return 1;
 					else if (dept1 == dept2)
 						return 0;
@@ -756,7 +761,7 @@ public class S52Layer extends OMGraphicHandlerLayer{
 			// deptAreas and displayPrioList are instance buffers shared across loads, so they must
 			// be emptied once copied out.
 			deptAreas.clear();
-			cellContents.setTraverseMode(0);
+			cellContents.setTraverseMode(OMGraphicList.LAST_ADDED_ON_TOP);
 			// print out lists in reverse order since higher priorities needs to
 			// be drawn on top
 
@@ -785,6 +790,9 @@ public class S52Layer extends OMGraphicHandlerLayer{
 			if (isS63 && Repository.getInstance().isRepositoryValid()) {
 				Repository.getInstance().removeDecryptedFile(filePath);
 			}
+
+			if (data != null)
+				data.close();
 		}
 		return cellContents;
 	}
@@ -1051,12 +1059,12 @@ public class S52Layer extends OMGraphicHandlerLayer{
 		return res;
 	}
 
-	void emptyCellCache() {
+	synchronized void emptyCellCache() {
 		cellCacheSpatial.clear();
 
 	}
 
-	void setCatalogPaths(String[] s57Paths, String[] s63Paths) {
+	synchronized void setCatalogPaths(String[] s57Paths, String[] s63Paths) {
 		Properties props = new Properties();
 		// getPropertyPrefix() + "." matches the scoped prefix that setProperties reads back.
 		props.put(getPropertyPrefix() + "." + S57FileNameProperty,
@@ -1123,12 +1131,9 @@ public class S52Layer extends OMGraphicHandlerLayer{
 		Properties props = new Properties();
 		if (propFile.exists()) {
 			// Update the properties
-			try {
+			try (FileInputStream fis = new FileInputStream(propFile)) {
 
-				FileInputStream fis = new FileInputStream(propFile);
 				props.load(fis);
-
-				fis.close();
 			} catch (Exception e) {
 				log.error("", e);
 
@@ -1136,12 +1141,9 @@ public class S52Layer extends OMGraphicHandlerLayer{
 		}
 
 		props.putAll(newProps);
-		try {
+		try (FileOutputStream fis = new FileOutputStream(propFile)) {
 
-			FileOutputStream fis = new FileOutputStream(propFile);
 			props.store(fis, "Created by SEACHART VIEWER " + new Date());
-
-			fis.close();
 		} catch (Exception e) {
 			log.error("", e);
 		}

@@ -221,6 +221,9 @@ public class S52MarinerGUI extends JPanel {
 
 	    builder.append(Messages.getString("S52MarinerGUI.useTwoShades"),
 				useTwoShandesCheckbox);
+
+	    builder.append(Messages.getString("S52MarinerGUI.shallowPattern"),
+				useShallowPatterCheckbox);
 	    
 	    builder.append(
 	    		this.restoreFactorySettings
@@ -249,10 +252,8 @@ public class S52MarinerGUI extends JPanel {
 
 		    // Read the property file for custom settings, if it exists.
 		    if (propFile.exists()) {
-		        try {
-		        	FileInputStream fis = new FileInputStream(propFile);
+		        try (FileInputStream fis = new FileInputStream(propFile)) {
 		            prop.load(fis);
-		            fis.close();
 		        } catch (Exception e) {
 		        	e.printStackTrace();
 		        }
@@ -262,7 +263,7 @@ public class S52MarinerGUI extends JPanel {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		frame.setContentPane(gui.buildPanel());
+		frame.setContentPane(gui);
 		
 		
 		frame.pack();

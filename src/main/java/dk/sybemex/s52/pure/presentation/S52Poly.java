@@ -110,14 +110,16 @@ public class S52Poly extends OMPoly {
 							// and soundings use the first coordinate.
 							gg.translate(centerXyPoint.getX(), centerXyPoint.getY());
 
-							// stop when the symbol lies outside the polygon
+							// skip the symbol when it lies outside the polygon
 							final AffineTransform t = new AffineTransform();
 							final GeneralPath allOfSymbol = HPGLUtils.mergeSymbolPaths(l);
 							t.translate(centerXyPoint.getX(),centerXyPoint.getY());
-							// If the symbol's bounds miss the polygon, render returns at once, so
-							// no later command list is drawn either.
-							if (isPolygon() && !super.getShape().intersects(t.createTransformedShape(allOfSymbol).getBounds2D()))
-								return;
+							// If the symbol's bounds miss the polygon, this symbol is skipped and
+							// the next command list is drawn.
+							if (isPolygon() && !super.getShape().intersects(t.createTransformedShape(allOfSymbol).getBounds2D())) {
+								gg.dispose();
+								continue;
+							}
 
 						} else {
 							gg.translate(xyPoint.getX(), xyPoint.getY());
@@ -471,6 +473,7 @@ public class S52Poly extends OMPoly {
 							for (final HPGLCommand c : hpglCmds) {
 								c.paint(bImageG2D);
 							}
+							bImageG2D.dispose();
 							if (l.fillType.PATP == 'S') {
 								// draw staggered row
 								bImage = createStaggeredPattern(bImage) ;
@@ -695,6 +698,7 @@ public class S52Poly extends OMPoly {
 		g.drawImage(img, img.getWidth()*2, 0, null);
 		g.drawImage(img, img.getWidth()/2, img.getHeight(), null);
 		g.drawImage(img, img.getWidth()/2+img.getWidth(), img.getHeight(), null);
+		g.dispose();
 		return result;
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assume.assumeFalse;
 
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -13,6 +14,7 @@ import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -53,6 +55,24 @@ public class S52CatalogFileManagerGUITest {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return (T) f.get(o);
+	}
+
+	/** The panel that a panel class's main shows in its frame, whose window is then closed. */
+	public static <T> T shownByMain(Class<T> type) throws Exception {
+		type.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && type.isInstance(((JFrame) f).getContentPane())) {
+				f.dispose();
+				return type.cast(((JFrame) f).getContentPane());
+			}
+		return null;
+	}
+
+	@Test
+	public void mainShowsThePanelBuiltOnce() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		assertEquals(new S52CatalogFileManagerGUI(null).getComponentCount(),
+				shownByMain(S52CatalogFileManagerGUI.class).getComponentCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package dk.sybemex.s52.pure.presentation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,12 +24,15 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -76,9 +80,14 @@ public class S52LayerTest {
         return f;
     }
 
-    /** Behind the refused check: the test hands the layer the library a passed check would have loaded. */
+    /** Behind the refused check: the test hands the layer the priority lists and library a passed check would have made. */
+    @SuppressWarnings("unchecked")
     static S52Layer layer(Properties props) throws Exception {
         S52Layer layer = closingDialogs(S52Layer::new);
+        Field grid = S52Layer.class.getDeclaredField("displayPrioList");
+        grid.setAccessible(true);
+        for (int i = 0; i < 10; i++)
+            ((List<Object>) grid.get(layer)).add(Stream.generate(ArrayList::new).limit(10).collect(Collectors.toList()));
         pLib().set(layer, new S52PresentationLibrary("/data/Pslb03_3.dai"));
         layer.setProperties("s52", props);
         return layer;
@@ -207,5 +216,21 @@ public class S52LayerTest {
         list.generate(new Mercator(new LatLonPoint.Double(55.02, 10.02), 20000f, 100, 100));
         S52Poly top = (S52Poly) list.findClosest(50, 50, 4, g -> true);
         assertEquals(0, top.getFeature().GetFieldAsDouble("DRVAL1"), 0);
+    }
+
+    /** loadCell skips DE5TEST4's seabed area (no lookup), draws the coastline and stacks as prepare does. */
+    @Test
+    public void loadCellReadsLinesSkipsClassesWithoutLookupAndDrawsLandOverDepthArea() throws Exception {
+        S52Layer layer = layer(new Properties());
+        layer.loadCell(new File(getClass().getResource("/cells/DE5TEST4/DE5TEST4.000").toURI()).getPath(), false);
+        OMGraphicList list = layer.loadCell(new File(getClass().getResource("/cells/" + MAIN).toURI()).getPath(), false);
+        Proj proj = new Mercator(new LatLonPoint.Double(55.06, 10.04), 20000f, 800, 800);
+        BufferedImage image = new BufferedImage(800, 800, BufferedImage.TYPE_INT_ARGB);
+        list.generate(proj);
+        list.render(image.createGraphics());
+        assertEquals(((S52PresentationLibrary) pLib().get(layer)).getColor("LANDA").getRGBColor().getRGB(),
+                rgb(image, proj, 55.052, 10.05));
+        assertNotNull(list.findClosest(0, 0, Float.MAX_VALUE, g -> g instanceof S52Poly
+                && "COALNE".equals(((S52Poly) g).getFeature().getDefnRef().GetName())));
     }
 }
