@@ -700,9 +700,8 @@ public class OGRLayer extends OMGraphicHandlerLayer {
 	        deptAreas.clear();
 	        
 	        // Insertion order is: depth areas from the largest DRVAL1 down, then priority 0 to 9,
-	        // each with type 0 to 9 and each bucket reversed. This traverse mode then decides
-	        // which end is drawn on top.
-	        cellContents.setTraverseMode(OMGraphicList.FIRST_ADDED_ON_TOP);
+	        // each with type 0 to 9 and each bucket reversed. The last added is drawn on top.
+	        cellContents.setTraverseMode(OMGraphicList.LAST_ADDED_ON_TOP);
 	        
 	        // add everything to the list in rendering order
 	        for (int i=0; i<10; i++) {

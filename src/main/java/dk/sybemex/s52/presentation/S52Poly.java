@@ -117,12 +117,12 @@ public class S52Poly extends OMPoly {
 				AffineTransform t = new AffineTransform();
 				GeneralPath aps = HPGLUtils.mergeSymbolPaths(l);
 				t.translate(centerXyPoint.getX(), centerXyPoint.getY());
-				// When the symbol's bounds, placed at the center, miss the polygon's shape, no
-				// further symbols are drawn.
+				// When the symbol's bounds, placed at the center, miss the polygon's shape, this
+				// symbol is skipped and the next list drawn.
 				if (!super.getShape().intersects(
 						t.createTransformedShape(aps).getBounds2D())) {
 					gg.dispose();
-					return;
+					continue;
 				}
 			} else {
 				// no center available, fall back to the first point and warn
@@ -490,6 +490,7 @@ public class S52Poly extends OMPoly {
 						for (HPGLCommand c : hpglCmds) {
 							c.paint(bImageG2D);
 						}
+						bImageG2D.dispose();
                         if(l.fillType.PATP=='S')bImage = createStaggeredPattern(bImage);
 
 						patterns.put(symbolName, bImage);
@@ -725,6 +726,7 @@ public class S52Poly extends OMPoly {
 		g.drawImage(img, img.getWidth() / 2 + img.getWidth(), img.getHeight(), null);
 		g.drawImage(img, img.getWidth() / 2 + img.getWidth() * 2, img.getHeight(), null);
 		g.drawImage(img, img.getWidth() / 2 - img.getWidth(), img.getHeight(), null);
+		g.dispose();
 		return result;
 	}
 

@@ -6,6 +6,7 @@ import static dk.sybemex.s52.pure.presentation.S52LayerTest.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bbn.openmap.omGraphics.OMGraphicList;
 import com.bbn.openmap.proj.Mercator;
 import com.bbn.openmap.proj.Proj;
 import com.bbn.openmap.proj.coords.LatLonPoint;
@@ -48,6 +49,18 @@ public class OGRLayerTest {
         assertEquals(new S52PresentationLibrary("data/Pslb03_3.dai").getColor("LANDA").getRGBColor().getRGB(),
                 rgb(image, proj, 55.05, 10.05)); // land over the depth area
         assertTrue(tip(layer, proj, 55.05, 10.05).contains("Feature definition's name: LNDARE<br>")); // the island
+    }
+
+    /** loadCell stacks a cell as prepare does: the land over the depth area. */
+    @Test
+    public void loadCellDrawsLandOverTheDepthArea() throws Exception {
+        OMGraphicList list = new OGRLayer().loadCell(new File(getClass().getResource("/cells/" + MAIN).toURI()).getPath(), false);
+        Proj proj = new Mercator(new LatLonPoint.Double(55.05, 10.05), 20000f, 400, 400);
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_ARGB);
+        list.generate(proj);
+        list.render(image.createGraphics());
+        assertEquals(new S52PresentationLibrary("data/Pslb03_3.dai").getColor("LANDA").getRGBColor().getRGB(),
+                rgb(image, proj, 55.05, 10.05));
     }
 
     /** DE5TEST4 holds a seabed area (SBDARE), which the bundled library has no lookup for: it is skipped. */

@@ -443,12 +443,14 @@ public class S52Layer extends OMGraphicHandlerLayer{
 	}
 
 	/**
-	 * Only the three path properties are written back. Cache size and viewing group settings are
-	 * left out.
+	 * Besides the layer's class and name, only the three path properties are written back. Cache
+	 * size and viewing group settings are left out.
 	 */
 	public Properties getProperties(Properties getList) {
 		if (getList == null)
 			getList = new Properties();
+
+		getList = super.getProperties(getList);
 
 		String prefix = PropUtils.getScopedPropertyPrefix(this);
 		getList.put(prefix + S52Layer.S57FileNameProperty,

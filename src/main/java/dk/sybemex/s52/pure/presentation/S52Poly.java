@@ -689,7 +689,8 @@ public class S52Poly extends OMPoly {
 	}
 
 	private BufferedImage createStaggeredPattern(final BufferedImage img) {
-		// three copies on the first row, two copies shifted by half a width on the second
+		// three copies on the first row; on the second, copies shifted by half a width that also
+		// fill both ends, so the image repeats without gaps
 		
 		final BufferedImage result = new BufferedImage(img.getWidth()*3,img.getHeight()*2, BufferedImage.TYPE_INT_ARGB);
 		final Graphics2D g = result.createGraphics();
@@ -698,6 +699,8 @@ public class S52Poly extends OMPoly {
 		g.drawImage(img, img.getWidth()*2, 0, null);
 		g.drawImage(img, img.getWidth()/2, img.getHeight(), null);
 		g.drawImage(img, img.getWidth()/2+img.getWidth(), img.getHeight(), null);
+		g.drawImage(img, img.getWidth()/2+img.getWidth()*2, img.getHeight(), null);
+		g.drawImage(img, img.getWidth()/2-img.getWidth(), img.getHeight(), null);
 		g.dispose();
 		return result;
 	}
