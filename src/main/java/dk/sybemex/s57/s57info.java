@@ -58,7 +58,7 @@ public class s57info {
             OGRFieldDefn field_defn = feature_defn.GetFieldDefn(i);
             System.out.println("  Field name: " + field_defn.GetName());
             int type = field_defn.GetType().getNumber();
-            System.out.println("  Field type: " + field_defn.GetType() + " (type)");
+            System.out.println("  Field type: " + field_defn.GetType() + " (" + type + ")");
             // Concatenating with "" turns a null raw value into the text "null" instead of
             // throwing.
             String field = "" + feature.GetRawFieldRef(i);

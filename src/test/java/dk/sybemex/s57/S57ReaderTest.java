@@ -82,16 +82,16 @@ public class S57ReaderTest {
 		String file = cell(MAIN);
 		List<String> out = mainOutput(() -> s57info.main(new String[] { file }));
 		assertEquals(Arrays.asList("i=0", "Feature definition's name: DSID", "Nr of fields: 36", "Feature ID: 0",
-				"Field 0", "  Field name: DSID_EXPP", "  Field type: OFTInteger (type)", "  Field value: 1"),
+				"Field 0", "  Field name: DSID_EXPP", "  Field type: OFTInteger (0)", "  Field value: 1"),
 				out.subList(0, 8));
 		assertTrue(out.contains("expected Geometry but got null"));
 		String dump = String.join("\n", out);
 		String buoy = dump.substring(dump.indexOf("name: BOYLAT"), dump.indexOf("i=2"));
-		assertTrue(buoy.contains("  Field name: OBJNAM\n  Field type: OFTString (type)\n  Field value: Test buoy\n"));
+		assertTrue(buoy.contains("  Field name: OBJNAM\n  Field type: OFTString (4)\n  Field value: Test buoy\n"));
 		assertTrue(buoy.endsWith("Geometry type: 1\nGeometry name: POINT\nBBox: 10.03,55.07,10.03,55.07\n"
 				+ "PointCount: 1\n  10.03 55.07 0.0\n"));
 		String depare = dump.substring(dump.indexOf("name: DEPARE"), dump.indexOf("i=4"));
-		assertTrue(depare.contains("  Field name: DRVAL1\n  Field type: OFTReal (type)\n  Field value: 5.0\n"));
+		assertTrue(depare.contains("  Field name: DRVAL1\n  Field type: OFTReal (2)\n  Field value: 5.0\n"));
 		assertTrue(depare.contains("Geometry type: 3\nGeometry name: POLYGON\nBBox: 10.0,55.0,"));
 		String soundg = dump.substring(dump.indexOf("name: SOUNDG"), dump.indexOf("i=6"));
 		assertTrue(soundg.contains("Geometry type: 4\nGeometry name: MULTIPOINT\nBBox: 10.02,55.02,10.08,55.08\n"));

@@ -68,7 +68,7 @@ public class ogrinfo {
             System.out.println("  Field name: " + field_defn.GetNameRef());
 
             int type = field_defn.GetFieldType();
-            System.out.println("  Field type: " + field_defn.GetFieldTypeName(type) + " (type)");
+            System.out.println("  Field type: " + field_defn.GetFieldTypeName(type) + " (" + type + ")");
 
             String field = feature.GetFieldAsString(i);
             System.out.println("  Field value: " + field);

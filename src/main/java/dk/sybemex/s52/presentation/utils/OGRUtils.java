@@ -45,7 +45,7 @@ public class OGRUtils {
 	        FieldDefn field_defn = feature_defn.GetFieldDefn(i);
 	        res += "  Field name: " + field_defn.GetNameRef() + "<br>\n";
 	        int type = field_defn.GetFieldType();
-	        res += "  Field type: " + field_defn.GetFieldTypeName(type) + " (type)<br>\n";
+	        res += "  Field type: " + field_defn.GetFieldTypeName(type) + " (" + type + ")<br>\n";
 	        String field = feature.GetFieldAsString(i);
 	        res += "  Field value: " + field + "<br>\n";
 	    }

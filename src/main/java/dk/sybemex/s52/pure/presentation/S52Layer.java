@@ -1054,7 +1054,7 @@ public class S52Layer extends OMGraphicHandlerLayer{
 			res += "  Field name: " + field_defn.GetName() + "<br>\n";
 			final int field_type = field_defn.GetType().getNumber();
 
-			res += "  Field type: " + field_defn.GetType() + " (type)<br>\n";
+			res += "  Field type: " + field_defn.GetType() + " (" + field_type + ")<br>\n";
 			final String field = feature.GetFieldAsString(i);
 			res += "  Field value: " + field + "<br>\n";
 		}
