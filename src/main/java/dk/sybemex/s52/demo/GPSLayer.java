@@ -74,7 +74,8 @@ public class GPSLayer extends OMGraphicHandlerLayer {
                         // Parse gps data and update our member variables
                         // E.g. $GPRMC,124938.41,A,5417.771,N,00909.211,E,8.95,204.51,191208,,,A*6F
                         Thread.sleep(100);
-                        if (str.startsWith("$GPRMC")) {
+                        // Parsed under the layer's lock, so prepare sees the fields of one sentence.
+                        if (str.startsWith("$GPRMC")) synchronized (GPSLayer.this) {
                             String [] fields = str.split(",");
                             // A receiver without a fix leaves the position empty: keep the last one.
                             if (fields[3].equals("")) continue;
