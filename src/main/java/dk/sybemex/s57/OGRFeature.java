@@ -51,8 +51,18 @@ public class OGRFeature {
 		this.fid = fid;
 	}
 
-	public OGRField GetRawFieldRef(int i) {
+	/**
+	 * Fields added to the shared definition after this feature was made (SetField by a new name)
+	 * are empty strings here.
+	 */
+	private OGRField field(int i) {
+		while (fields.size() <= i)
+			fields.add(new OGRStringField(""));
 		return fields.get(i);
+	}
+
+	public OGRField GetRawFieldRef(int i) {
+		return field(i);
 	}
 
 	public void SetField(int i, OGRField field) {
@@ -66,7 +76,7 @@ public class OGRFeature {
 	public void SetField(String s, double val) {
 		int i = definition.getFieldIndex(s);
 		if (i != -1) {
-			fields.get(i).setValue(val);
+			field(i).setValue(val);
 		} else {
 			log.error("Could not set field " + s + "=" + val);
 		}
@@ -79,7 +89,7 @@ public class OGRFeature {
 	public int getFieldAsInteger(String string) {
 		int i = definition.getFieldIndex(string);
 		if (i != -1) {
-			return fields.get(i).asInt();
+			return field(i).asInt();
 		} else {
 			if (log.isDebugEnabled())
 				log.debug("no field " + string + " returning 0");
@@ -88,12 +98,12 @@ public class OGRFeature {
 	}
 
 	public void SetField(int field, int empty_number_marker) {
-		fields.get(field).setValue(empty_number_marker);
+		field(field).setValue(empty_number_marker);
 	}
 
 	public void SetField(int field, String pszValue) {
 		try {
-			fields.get(field).setValue(pszValue);
+			field(field).setValue(pszValue);
 		} catch (RuntimeException e) {
 			OGRFieldDefn fieldDef = definition.GetFieldDefn(field);
 			log.error(String.format("Error setting field %d to %s def is %s",
@@ -105,13 +115,13 @@ public class OGRFeature {
 	public void SetField(String string, String szLNAM) {
 		int i = definition.getFieldIndex(string);
 		if (i != -1) {
-			fields.get(i).setValue(szLNAM);
+			field(i).setValue(szLNAM);
 		} else {
 			log.debug("Adding field and value dynamically " + string + "="
 					+ szLNAM);
 			definition.AddFieldDefn(new OGRFieldDefn(string,
 					OGRFieldType.OFTString));
-			fields.add(new OGRStringField(szLNAM));
+			field(definition.GetFieldCount() - 1).setValue(szLNAM);
 		}
 	}
 
@@ -131,7 +141,7 @@ public class OGRFeature {
 		String result = "OGRFeature(" + definition.name + "):" + fid + "\n";
 		for (int i = 0; i < definition.GetFieldCount(); i++) {
 			OGRFieldDefn fieldDef = definition.GetFieldDefn(i);
-			OGRField f = fields.get(i);
+			OGRField f = field(i);
 			result += "  " + fieldDef.name + " (" + fieldDef.fieldType + ") = "
 					+ f + "\n";
 		}
@@ -142,13 +152,13 @@ public class OGRFeature {
 	}
 
 	public String GetFieldAsString(int i) {
-		return fields.get(i).asString();
+		return field(i).asString();
 	}
 
 	public String GetFieldAsString(String string) {
 		int i = definition.getFieldIndex(string);
 		if (i != -1) {
-			return fields.get(i).asString();
+			return field(i).asString();
 		} else {
 			return null;
 		}
@@ -157,7 +167,7 @@ public class OGRFeature {
 	public float GetFieldAsDouble(String string) {
 		int i = definition.getFieldIndex(string);
 		if (i != -1) {
-			return fields.get(i).asDouble();
+			return field(i).asDouble();
 		} else {
 			log.error("Field " + string + " not found returning 0");
 			return 0;

@@ -142,6 +142,18 @@ public class S57ReaderTest {
 		assertEquals(next, f.GetFieldAsString(i + 1));
 	}
 
+	/** Symbology adds fields to a class (a sectored light's extend_arc_radius); the class's features read before have them empty. */
+	@Test
+	public void fieldAddedToTheClassLaterIsEmptyOnItsEarlierFeatures() throws Exception {
+		OGRFeature sectored = first("DE5TEST3/DE5TEST3.000", "LIGHTS");
+		OGRFeature earlier = new OGRFeature(sectored.getDefnRef());
+		sectored.SetField("extend_arc_radius", "Y");
+		assertTrue(earlier.toString().contains("extend_arc_radius (OFTString) = \n"));
+		earlier.SetField("faint_light", "Y");
+		assertEquals("Y", earlier.GetFieldAsString("faint_light"));
+		assertEquals("", sectored.GetFieldAsString("faint_light"));
+	}
+
 	@Test
 	public void coordinatesAndDepthsAreScaledByComfAndSomf() throws Exception {
 		OGRGeometry soundings = first("rules/TS000002.000", "SOUNDG").GetGeometryRef();
