@@ -470,9 +470,10 @@ public class S52ConditionalSymbologyV2 {
 			}
 		}
 
-		/* draw contour */
+		/* draw contour: QUAPOS 2 to 9 gives a dashed line; other values, or no QUAPOS, a solid one */
 		quaposstr = geo.GetFieldAsString("QUAPOS");
-		if (null != quaposstr) {
+		quapos = ((null == quaposstr) || ("".equals(quaposstr))) ? 0 : Integer.parseInt(quaposstr);
+		if ((2 <= quapos) && (quapos < 10)) {
 			quapos = Integer.parseInt(quaposstr);
 			if ((2 <= quapos) && (quapos < 10)) {
 				if (safe) {
