@@ -387,10 +387,7 @@ public class S52ConditionalSymbology {
 			}
 
 		} else {
-			quapos = Integer.parseInt(quaposstr);
-			if (2 <= quapos && quapos < 10) {
-				line = ";LC(LOWACC21)";
-			}
+			line = ";LC(LOWACC21)";
 		}
 
 		if (null != line)
@@ -474,13 +471,10 @@ public class S52ConditionalSymbology {
 		// QUAPOS 2 to 9 gives a dashed line; other values, or no QUAPOS, a solid one.
 		quapos = (null == quaposstr || "".equals(quaposstr)) ? 0 : Integer.parseInt(quaposstr);
 		if (2 <= quapos && quapos < 10) {
-			quapos = Integer.parseInt(quaposstr);
-			if (2 <= quapos && quapos < 10) {
-				if (safe) {
-					depcnt02 = ";LS(DASH,2,DEPSC)";
-				} else {
-					depcnt02 = ";LS(DASH,1,DEPCN)";
-				}
+			if (safe) {
+				depcnt02 = ";LS(DASH,2,DEPSC)";
+			} else {
+				depcnt02 = ";LS(DASH,1,DEPCN)";
 			}
 		} else {
 			if (safe) {
@@ -522,9 +516,7 @@ public class S52ConditionalSymbology {
 			// For lines and areas the checks run in this order: QUAPOS 2 to 9, then CONDTN 1 or 2,
 			// then CATSLC 6, 15 or 16, then WATLEV 3 or 4, else a solid line.
 			if (2 <= quapos && quapos < 10) {
-				if (2 <= quapos && quapos < 10) {
-					cmdw = ";LC(LOWACC01)";
-				}
+				cmdw = ";LC(LOWACC01)";
 			} else {
 				valstr = geo.GetFieldAsString("CONDTN");
 

@@ -385,12 +385,8 @@ public class S52ConditionalSymbologyV2 {
 				line = ";LS(SOLD,1,CSTLN)";
 			}
 
-		} else { // QUAPOS is coded as low accuracy
-			quapos = Integer.parseInt(quaposstr);
-			// QUAPOS 2 to 9 inclusive counts as low accuracy throughout this class.
-			if ((2 <= quapos) && (quapos < 10)) {
-				line = ";LC(LOWACC21)";
-			}
+		} else { // QUAPOS is coded as low accuracy (2 to 9 inclusive, as throughout this class)
+			line = ";LC(LOWACC21)";
 		}
 
 		if (null != line) {
@@ -473,14 +469,11 @@ public class S52ConditionalSymbologyV2 {
 		quaposstr = geo.GetFieldAsString("QUAPOS");
 		quapos = ((null == quaposstr) || ("".equals(quaposstr))) ? 0 : Integer.parseInt(quaposstr);
 		if ((2 <= quapos) && (quapos < 10)) {
-			quapos = Integer.parseInt(quaposstr);
-			if ((2 <= quapos) && (quapos < 10)) {
-				if (safe) {
-					// Display using ;LS(<style>,<WIDTH>,<COLOUR>)
-					 depcnt02 = ";LS(DASH,2,DEPSC)";
-				} else {
-					depcnt02 = ";LS(DASH,1,DEPCN)";
-				}
+			if (safe) {
+				// Display using ;LS(<style>,<WIDTH>,<COLOUR>)
+				 depcnt02 = ";LS(DASH,2,DEPSC)";
+			} else {
+				depcnt02 = ";LS(DASH,1,DEPCN)";
 			}
 		}
 		else {
@@ -564,9 +557,7 @@ public class S52ConditionalSymbologyV2 {
 		}
 
 		if ((2 <= quapos) && (quapos < 10)) {
-			if ((2 <= quapos) && (quapos < 10)) {
-				cmdw = ";LC(LOWACC01)"; /* low accuracy */
-			}
+			cmdw = ";LC(LOWACC01)"; /* low accuracy */
 		} else {
 			// WatLev is overridden by CONDTN, if it exists
 			valstr = geo.GetFieldAsString("CONDTN");
