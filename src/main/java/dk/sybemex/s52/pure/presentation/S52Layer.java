@@ -669,8 +669,8 @@ public class S52Layer extends OMGraphicHandlerLayer{
 
 	/**
 	 * Reads every feature of the cell into one flat list: depth areas first, deepest first,
-	 * then the ten priorities in order, with each sub-list reversed; the last added is on top. For S63 cells, filePath is
-	 * reassigned to the decrypted temporary file, which finally removes.
+	 * then the ten priorities in order, with each sub-list reversed; the last added is on top.
+	 * For S63 cells, filePath is reassigned to the decrypted temporary file, which finally removes.
 	 */
 	protected synchronized OMGraphicList loadCell(String filePath, boolean isS63) {
 		OMGraphicList cellContents = new OMGraphicList();
