@@ -4,7 +4,7 @@ import dk.sybemex.enc.repository.Repository;
 import dk.sybemex.enc.s63.MetaPermitFileEntry;
 import dk.sybemex.iso8211.DDFModule;
 import dk.sybemex.iso8211.DDFRecord;
-import dk.sybemex.s57.S57CellMetaInfoComperator;
+import dk.sybemex.s57.S57CellMetaInfoComparator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class S57CatalogFileCache implements S57DataCacheInterface {
 	@Override
 	public List<S57CellMetaInfo> getFilesSorted() {
         // Sorts the internal list in place and returns that same list, not a copy.
-        Collections.sort(s57Files, new S57CellMetaInfoComperator());
+        Collections.sort(s57Files, new S57CellMetaInfoComparator());
         return s57Files;
 	}
 

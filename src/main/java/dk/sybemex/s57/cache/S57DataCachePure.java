@@ -4,7 +4,7 @@ import dk.sybemex.enc.repository.Repository;
 import dk.sybemex.enc.s63.MetaPermitFileEntry;
 import dk.sybemex.s57.OGRFeature;
 import dk.sybemex.s57.OGRGeometry;
-import dk.sybemex.s57.S57CellMetaInfoComperator;
+import dk.sybemex.s57.S57CellMetaInfoComparator;
 import dk.sybemex.s57.S57DataSource;
 import dk.sybemex.s57.S57Layer;
 
@@ -125,7 +125,7 @@ public class S57DataCachePure implements S57DataCacheInterface {
     @Override
     public List<S57CellMetaInfo> getFilesSorted() {
         // Sorts the held list in place and returns it, so each call re-sorts.
-        Collections.sort(s57Files, new S57CellMetaInfoComperator());
+        Collections.sort(s57Files, new S57CellMetaInfoComparator());
         return s57Files;
     }
     

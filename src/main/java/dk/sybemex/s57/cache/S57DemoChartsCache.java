@@ -2,7 +2,7 @@ package dk.sybemex.s57.cache;
 
 import dk.sybemex.s57.OGRFeature;
 import dk.sybemex.s57.OGRGeometry;
-import dk.sybemex.s57.S57CellMetaInfoComperator;
+import dk.sybemex.s57.S57CellMetaInfoComparator;
 import dk.sybemex.s57.S57DataSource;
 import dk.sybemex.s57.S57Layer;
 
@@ -90,7 +90,7 @@ public class S57DemoChartsCache implements S57DataCacheInterface {
     @Override
     public List<S57CellMetaInfo> getFilesSorted() {
         // Sorts in place and returns the held list.
-        Collections.sort(s57Files, new S57CellMetaInfoComperator());
+        Collections.sort(s57Files, new S57CellMetaInfoComparator());
         return s57Files;
     }
     

@@ -4,7 +4,7 @@ import dk.sybemex.s57.cache.S57CellMetaInfo;
 
 import java.util.Comparator;
 
-public class S57CellMetaInfoComperator implements Comparator<S57CellMetaInfo> {
+public class S57CellMetaInfoComparator implements Comparator<S57CellMetaInfo> {
 	/**
 	 * Orders ascending by level. Equal levels compare as 0.
 	 */
