@@ -98,10 +98,10 @@ public class s57dump {
                     }
 
                     if (bReturnPrimitives) {
-                        oReader.AddFeatureDefn(S57FeatureDefinitions.S57GenerateVectorPrimitiveFeatureDefn(110, nOptionFlags));
-                        oReader.AddFeatureDefn(S57FeatureDefinitions.S57GenerateVectorPrimitiveFeatureDefn(120, nOptionFlags));
-                        oReader.AddFeatureDefn(S57FeatureDefinitions.S57GenerateVectorPrimitiveFeatureDefn(130, nOptionFlags));
-                        oReader.AddFeatureDefn(S57FeatureDefinitions.S57GenerateVectorPrimitiveFeatureDefn(140, nOptionFlags));
+                        oReader.AddFeatureDefn(S57FeatureDefinitions.S57GenerateVectorPrimitiveFeatureDefn(Constants.RCNM_VI, nOptionFlags));
+                        oReader.AddFeatureDefn(S57FeatureDefinitions.S57GenerateVectorPrimitiveFeatureDefn(Constants.RCNM_VC, nOptionFlags));
+                        oReader.AddFeatureDefn(S57FeatureDefinitions.S57GenerateVectorPrimitiveFeatureDefn(Constants.RCNM_VE, nOptionFlags));
+                        oReader.AddFeatureDefn(S57FeatureDefinitions.S57GenerateVectorPrimitiveFeatureDefn(Constants.RCNM_VF, nOptionFlags));
                     }
 
                     // The DSID definition is added whichever branch was taken.
