@@ -12,8 +12,8 @@ public class OGRDoubleField extends OGRField {
 		value = Double.parseDouble(val);
 	}
 
-	public void setValue(int empty_number_marker) {
-		value = (double)empty_number_marker;		
+	public void setValue(int val) {
+		value = (double)val;		
 	}
 
 	public String toString() {

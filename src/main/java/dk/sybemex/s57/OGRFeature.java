@@ -97,8 +97,8 @@ public class OGRFeature {
 		}
 	}
 
-	public void SetField(int field, int empty_number_marker) {
-		field(field).setValue(empty_number_marker);
+	public void SetField(int field, int value) {
+		field(field).setValue(value);
 	}
 
 	public void SetField(int field, String pszValue) {
@@ -112,16 +112,16 @@ public class OGRFeature {
 		}
 	}
 
-	public void SetField(String string, String szLNAM) {
+	public void SetField(String string, String value) {
 		int i = definition.getFieldIndex(string);
 		if (i != -1) {
-			field(i).setValue(szLNAM);
+			field(i).setValue(value);
 		} else {
 			log.debug("Adding field and value dynamically " + string + "="
-					+ szLNAM);
+					+ value);
 			definition.AddFieldDefn(new OGRFieldDefn(string,
 					OGRFieldType.OFTString));
-			field(definition.GetFieldCount() - 1).setValue(szLNAM);
+			field(definition.GetFieldCount() - 1).setValue(value);
 		}
 	}
 

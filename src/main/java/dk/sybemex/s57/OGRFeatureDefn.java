@@ -58,8 +58,8 @@ public class OGRFeatureDefn {
 		fieldDefs.add(field);
 	}
 
-	public void SetGeomType(OGRwkbGeometryType wkbNone) {
-		geomType = wkbNone;
+	public void SetGeomType(OGRwkbGeometryType type) {
+		geomType = type;
 	}
 
 	@Override
