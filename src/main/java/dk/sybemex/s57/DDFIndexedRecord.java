@@ -7,10 +7,10 @@ public class DDFIndexedRecord implements Comparable<DDFIndexedRecord> {
 	DDFRecord poRecord;
 	Object pClientData;
 	
-	public DDFIndexedRecord(int key, DDFRecord rec, Object object) {
+	public DDFIndexedRecord(int key, DDFRecord rec, Object clientData) {
 		this.nKey = key;
 		this.poRecord = rec;
-		this.pClientData = object;
+		this.pClientData = clientData;
 	}
 
 	@Override

@@ -86,13 +86,13 @@ public class OGRFeature {
 		this.fid = featureId;
 	}
 
-	public int getFieldAsInteger(String string) {
-		int i = definition.getFieldIndex(string);
+	public int getFieldAsInteger(String name) {
+		int i = definition.getFieldIndex(name);
 		if (i != -1) {
 			return field(i).asInt();
 		} else {
 			if (log.isDebugEnabled())
-				log.debug("no field " + string + " returning 0");
+				log.debug("no field " + name + " returning 0");
 			return 0;
 		}
 	}
@@ -112,24 +112,24 @@ public class OGRFeature {
 		}
 	}
 
-	public void SetField(String string, String value) {
-		int i = definition.getFieldIndex(string);
+	public void SetField(String name, String value) {
+		int i = definition.getFieldIndex(name);
 		if (i != -1) {
 			field(i).setValue(value);
 		} else {
-			log.debug("Adding field and value dynamically " + string + "="
+			log.debug("Adding field and value dynamically " + name + "="
 					+ value);
-			definition.AddFieldDefn(new OGRFieldDefn(string,
+			definition.AddFieldDefn(new OGRFieldDefn(name,
 					OGRFieldType.OFTString));
 			field(definition.GetFieldCount() - 1).setValue(value);
 		}
 	}
 
-	public void SetField(String string, List<String> papszRefs) {
+	public void SetField(String name, List<String> papszRefs) {
 		throw new RuntimeException();
 	}
 
-	public void SetField(String string, int refCount, int[] panRIND) {
+	public void SetField(String name, int refCount, int[] panRIND) {
 		throw new RuntimeException();
 	}
 
@@ -155,8 +155,8 @@ public class OGRFeature {
 		return field(i).asString();
 	}
 
-	public String GetFieldAsString(String string) {
-		int i = definition.getFieldIndex(string);
+	public String GetFieldAsString(String name) {
+		int i = definition.getFieldIndex(name);
 		if (i != -1) {
 			return field(i).asString();
 		} else {
@@ -164,12 +164,12 @@ public class OGRFeature {
 		}
 	}
 
-	public float GetFieldAsDouble(String string) {
-		int i = definition.getFieldIndex(string);
+	public float GetFieldAsDouble(String name) {
+		int i = definition.getFieldIndex(name);
 		if (i != -1) {
 			return field(i).asDouble();
 		} else {
-			log.error("Field " + string + " not found returning 0");
+			log.error("Field " + name + " not found returning 0");
 			return 0;
 		}
 	}
