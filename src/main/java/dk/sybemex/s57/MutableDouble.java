@@ -7,8 +7,8 @@ public class MutableDouble {
     public MutableDouble() {
     }
 
-    public MutableDouble(double dfTolerance) {
-        this.value = dfTolerance;
+    public MutableDouble(double newval) {
+        this.value = newval;
     }
 
 }
