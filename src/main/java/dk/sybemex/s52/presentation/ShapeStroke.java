@@ -14,7 +14,7 @@ import java.awt.geom.Rectangle2D;
  * A Stroke that places the given shapes end to end along each straight segment, turned to the
  * segment's direction. Any leftover length is drawn as a dashed line.
  */
-public class ShapeStrokeTake3 implements Stroke {
+public class ShapeStroke implements Stroke {
         
     private Shape[] shapes;	
     private float advance;        
@@ -31,11 +31,11 @@ public class ShapeStrokeTake3 implements Stroke {
                                     dP,
                                     0.0f);
         
-    public ShapeStrokeTake3(Shape shapes, float advance)
+    public ShapeStroke(Shape shapes, float advance)
     {
         this(new Shape[] {shapes}, advance);
     }
-    public ShapeStrokeTake3(Shape[] shapes, float advance)
+    public ShapeStroke(Shape[] shapes, float advance)
     {
         t = new AffineTransform();
         this.advance = advance;
