@@ -154,7 +154,7 @@ public class HPGLParser {
 			    result.add(new PUCommand(xyList, xOff, yOff));
 			}
 		    } else if ("PD".equals(cmdId)) {
-			PenCommand prev = (PenCommand) xyList.get(xyList
+			PenCommand prev = xyList.get(xyList
 				.size() - 1);
 			// A bare PD repeats the last point as a zero-length line, so it draws a dot.
 			xyList.add(new PenCommand(prev.x, prev.y, false));
@@ -184,7 +184,7 @@ public class HPGLParser {
 		// ST acts on the most recent SPCommand, not on the command just before it.
 		for (int i = result.size() - 1; i >= 0; i--) {
 		    if (result.get(i) instanceof SPCommand) {
-			prevCmd = (HPGLCommand) result.get(i);
+			prevCmd = result.get(i);
 			break;
 		    }
 		}
@@ -261,10 +261,10 @@ public class HPGLParser {
 
     public void paint(Graphics g1) {
 	Graphics2D g = (Graphics2D) g1;
-	S52_cmdDef c = (S52_cmdDef) pLib._selSMB(S52_SMBtblName.S52_SMB_LINE).get("ACHRES51");
+	S52_cmdDef c = pLib._selSMB(S52_SMBtblName.S52_SMB_LINE).get("ACHRES51");
 	
-	c = (S52_cmdDef) pLib._selSMB(S52_SMBtblName.S52_SMB_SYMB).get("DANGER01");
-	S52_cmdDef c1 = (S52_cmdDef) pLib._selSMB(S52_SMBtblName.S52_SMB_SYMB).get("SOUNDG21");
+	c = pLib._selSMB(S52_SMBtblName.S52_SMB_SYMB).get("DANGER01");
+	S52_cmdDef c1 = pLib._selSMB(S52_SMBtblName.S52_SMB_SYMB).get("SOUNDG21");
 	g.translate(WIDTH / 2, HEIGHT / 2);
 
 	// Copies the list, so that addAll does not change the cached list.
