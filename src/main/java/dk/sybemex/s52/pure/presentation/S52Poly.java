@@ -199,7 +199,7 @@ public class S52Poly extends OMPoly {
 						// applies to all of them.
 						hpglCmds.add(new RTCommand(angle));
 					}
-					final S52PresentationLibrary.S52_cmdDef symbol = (S52PresentationLibrary.S52_cmdDef) pLib._selSMB(S52PresentationLibrary.S52_SMBtblName.S52_SMB_SYMB).get(symbolName);
+					final S52PresentationLibrary.S52_cmdDef symbol = pLib._selSMB(S52PresentationLibrary.S52_SMBtblName.S52_SMB_SYMB).get(symbolName);
 					
 					if (symbol==null) {
 						log.error("symbolName="+symbolName+" not in lookup table");
@@ -243,7 +243,7 @@ public class S52Poly extends OMPoly {
 					final String symbolName = drawInstr.substring(3, 11);
 					
 					log.debug("symbolName=" + symbolName);
-					final S52PresentationLibrary.S52_cmdDef l = (S52PresentationLibrary.S52_cmdDef) pLib._selSMB(S52PresentationLibrary.S52_SMBtblName.S52_SMB_LINE).get(symbolName);
+					final S52PresentationLibrary.S52_cmdDef l = pLib._selSMB(S52PresentationLibrary.S52_SMBtblName.S52_SMB_LINE).get(symbolName);
 					if (l == null) {
 						log.error("no lup=null found for " + symbolName);
 					}
@@ -409,7 +409,7 @@ public class S52Poly extends OMPoly {
 					final String symbolName;
 					symbolName = drawInstr.substring(3, 11);
 					log.debug("symbolName="+symbolName);//$NON-NLS-1$
-					final S52PresentationLibrary.S52_cmdDef l = (S52PresentationLibrary.S52_cmdDef) pLib._selSMB(S52PresentationLibrary.S52_SMBtblName.S52_SMB_PATT).get(symbolName);
+					final S52PresentationLibrary.S52_cmdDef l = pLib._selSMB(S52PresentationLibrary.S52_SMBtblName.S52_SMB_PATT).get(symbolName);
 					if (l==null) {
 						log.error("no lup=null found for "+symbolName);
 					}
