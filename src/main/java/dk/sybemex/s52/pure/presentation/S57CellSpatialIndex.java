@@ -146,7 +146,7 @@ public class S57CellSpatialIndex {
 			result.lineTo(lls[i], lls[i + 1]);
 		}
 		Rectangle2D bbox = result.getBounds2D();
-		return new Envelope((double) ProjMath.radToDeg(bbox.getMinX()), (double) ProjMath.radToDeg(bbox.getMinY()),
-				(double) ProjMath.radToDeg(bbox.getMaxX()), (double) ProjMath.radToDeg(bbox.getMaxY()));
+		return new Envelope(ProjMath.radToDeg(bbox.getMinX()), ProjMath.radToDeg(bbox.getMinY()),
+				ProjMath.radToDeg(bbox.getMaxX()), ProjMath.radToDeg(bbox.getMaxY()));
 	}
 }
