@@ -1919,7 +1919,7 @@ public class S52ConditionalSymbologyV2 {
 
 		// Depths at or shallower than the safety depth use the SOUNDS symbols, deeper ones SOUNDG.
 		// Below, P stands for that prefix.
-		if (depth_value <= (double) S52MarinerParam.getInstance().getS52_MAR_SAFETY_DEPTH()) {
+		if (depth_value <= S52MarinerParam.getInstance().getS52_MAR_SAFETY_DEPTH()) {
 			symbol_prefix = "SOUNDS";
 		} else {
 			symbol_prefix = "SOUNDG";
@@ -1964,10 +1964,10 @@ public class S52ConditionalSymbologyV2 {
 			if (fraction != 0.) {
 				fraction = fraction * 10;
 				if (leading_digit >= 10) {
-					sndfrm02 = sndfrm02 + String.format(";SY(%s2%1d)", symbol_prefix, (int) (leading_digit / 10));
+					sndfrm02 = sndfrm02 + String.format(";SY(%s2%1d)", symbol_prefix, leading_digit / 10);
 				}
 
-				sndfrm02 = sndfrm02 + String.format(";SY(%s1%1d)", symbol_prefix, (int) (leading_digit % 10));
+				sndfrm02 = sndfrm02 + String.format(";SY(%s1%1d)", symbol_prefix, leading_digit % 10);
 				sndfrm02 = sndfrm02 + String.format(";SY(%s5%1d)", symbol_prefix, (int) fraction);
 				return sndfrm02;
 			}
@@ -2476,12 +2476,12 @@ public class S52ConditionalSymbologyV2 {
 				if (leading_digit >= 10) {
 					safcon01 = safcon01
 							+ String.format(";SY(%s2%1d)", symbol_prefix,
-									(int) (leading_digit / 10));
+									leading_digit / 10);
 				}
 
 				safcon01 = safcon01
 						+ String.format(";SY(%s1%1d)", symbol_prefix,
-								(int) (leading_digit % 10));
+								leading_digit % 10);
 				safcon01 = safcon01
 						+ String.format(";SY(%s5%1d)", symbol_prefix,
 								(int) fraction);
