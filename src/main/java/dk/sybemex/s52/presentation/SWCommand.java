@@ -16,7 +16,7 @@ public class SWCommand extends HPGLCommand {
         // Only the first character is read, as a single digit. For example, "3" becomes 0.87 mm
         // before conversion to pixels.
         penWidth = args.charAt(0) - '0';
-        penWidth = UnitConv.mm2px(penWidth * 0.29f);
+        penWidth = UnitConv.mm2px(penWidth * PEN_WIDTH_UNIT_IN_MILIMETERS);
     }
 
     @Override
