@@ -647,10 +647,10 @@ public class OGRLayer extends OMGraphicHandlerLayer {
 	                            || geoType == ogrConstants.wkbMultiPoint) {
 	                        this.currentLUP = pLib._table.get(S52PresentationLibrary._table_t.LUP_PT_SIMPL).get(featureName);
 	                        this.currentLUP = pLib._lookUpLUP(currentLUP, feature);
-                        } else if (geoType == 2) {
+                        } else if (geoType == ogrConstants.wkbLineString) {
 	                        this.currentLUP = pLib._table.get(S52PresentationLibrary._table_t.LUP_LINE).get(featureName);
 	                        this.currentLUP = pLib._lookUpLUP(currentLUP, feature);
-	                    } else if (geoType == 3) {
+	                    } else if (geoType == ogrConstants.wkbPolygon) {
 	                        this.currentLUP = pLib._table.get(S52PresentationLibrary._table_t.LUP_AREA_PLN).get(featureName);
 	                        this.currentLUP = pLib._lookUpLUP(currentLUP, feature);
 	                    } else {
@@ -783,10 +783,10 @@ public class OGRLayer extends OMGraphicHandlerLayer {
 	                            || geoType == ogrConstants.wkbMultiPoint) {
 	                        this.currentLUP = pLib._table.get(S52PresentationLibrary._table_t.LUP_PT_SIMPL).get(featureName);
 	                        this.currentLUP = pLib._lookUpLUP(currentLUP, feature);
-                        } else if (geoType == 2) {
+                        } else if (geoType == ogrConstants.wkbLineString) {
 	                        this.currentLUP = pLib._table.get(S52PresentationLibrary._table_t.LUP_LINE).get(featureName);
 	                        this.currentLUP = pLib._lookUpLUP(currentLUP, feature);
-	                    } else if (geoType == 3) {
+	                    } else if (geoType == ogrConstants.wkbPolygon) {
 	                        this.currentLUP = pLib._table.get(S52PresentationLibrary._table_t.LUP_AREA_PLN).get(featureName);
 	                        this.currentLUP = pLib._lookUpLUP(currentLUP, feature);
 	                    } else {
