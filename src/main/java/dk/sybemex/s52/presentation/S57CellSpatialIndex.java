@@ -133,7 +133,7 @@ public class S57CellSpatialIndex {
         for (S52Text txt : poly.getLables()) {
             if (textPred.evaluate(txt.getDisplayGroup())) {
                 // All accepted labels share bucket [8][5].
-                List<List<OMGraphic>> diPrioriList = displayPrioList.get(0x8);
+                List<List<OMGraphic>> diPrioriList = displayPrioList.get(8);
                 diPrioriList.get(5).add(txt);
             }
         }
