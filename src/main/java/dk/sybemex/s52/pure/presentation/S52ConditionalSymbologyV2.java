@@ -657,7 +657,7 @@ public class S52ConditionalSymbologyV2 {
 		if ((null == colourstr) || ("".equals(colourstr))) {
 			// A missing COLOUR becomes "12", which matches none of the colour tests below. The
 			// flare is then LITDEF11 and the sector fill CHMGD.
-			colourstr = new String("12");
+			colourstr = "12";
 		}
 
 		sectr1str = geo.GetFieldAsString("SECTR1");
@@ -841,13 +841,13 @@ public class S52ConditionalSymbologyV2 {
 			Scanner s = new Scanner(catlitstr).useDelimiter(commaPat);
 			switch (s.nextInt()) {
 			case 1:
-				tmp = new String("Dir ");
+				tmp = "Dir ";
 				break;
 			case 5:
-				tmp = new String("Aero ");
+				tmp = "Aero ";
 				break;
 			default:
-				tmp = new String("? ");
+				tmp = "? ";
 				log.error("ERROR: no abreviation for CATLIT" + "\n");
 				break;
 			}
@@ -866,82 +866,82 @@ public class S52ConditionalSymbologyV2 {
 			Scanner s = new Scanner(litchrstr);
 			switch (s.nextInt()) {
 			case 1:
-				tmp = new String("F ");
+				tmp = "F ";
 				break;
 			case 2:
-				tmp = new String("Fl ");
+				tmp = "Fl ";
 				break;
 			case 3:
-				tmp = new String("LFl ");
+				tmp = "LFl ";
 				break;
 			case 4:
-				tmp = new String("Q ");
+				tmp = "Q ";
 				break;
 			case 5:
-				tmp = new String("VQ ");
+				tmp = "VQ ";
 				break;
 			case 6:
-				tmp = new String("UQ ");
+				tmp = "UQ ";
 				break;
 			case 7:
-				tmp = new String("Iso ");
+				tmp = "Iso ";
 				break;
 			case 8:
-				tmp = new String("Oc ");
+				tmp = "Oc ";
 				break;
 			case 9:
-				tmp = new String("IQ ");
+				tmp = "IQ ";
 				break;
 			case 10:
-				tmp = new String("IVQ ");
+				tmp = "IVQ ";
 				break;
 			case 11:
-				tmp = new String("IUQ ");
+				tmp = "IUQ ";
 				break;
 			case 12:
-				tmp = new String("Mo ");
+				tmp = "Mo ";
 				break;
 			case 13:
-				tmp = new String("FFl ");
+				tmp = "FFl ";
 				break;
 			case 14:
-				tmp = new String("Fl+LFl ");
+				tmp = "Fl+LFl ";
 				break;
 			case 15:
-				tmp = new String("AlOc Fl ");
+				tmp = "AlOc Fl ";
 				break;
 			case 16:
-				tmp = new String("FLFl ");
+				tmp = "FLFl ";
 				break;
 			case 17:
-				tmp = new String("AlOc ");
+				tmp = "AlOc ";
 				break;
 			case 18:
-				tmp = new String("AlLFl ");
+				tmp = "AlLFl ";
 				break;
 			case 19:
-				tmp = new String("AlFl ");
+				tmp = "AlFl ";
 				break;
 			case 20:
-				tmp = new String("Al ");
+				tmp = "Al ";
 				break;
 			case 25:
-				tmp = new String("Q+LFl ");
+				tmp = "Q+LFl ";
 				break;
 			case 26:
-				tmp = new String("VQ+LFl ");
+				tmp = "VQ+LFl ";
 				break;
 			case 27:
-				tmp = new String("UQ+LFl ");
+				tmp = "UQ+LFl ";
 				break;
 			case 28:
-				tmp = new String("Al ");
+				tmp = "Al ";
 				break;
 			case 29:
-				tmp = new String("AlF Fl ");
+				tmp = "AlF Fl ";
 				break;
 			default:
-				tmp = new String("? ");
+				tmp = "? ";
 				log.error("ERROR: no abreviation for LITCHR" + "\n");
 				break;
 			}
@@ -960,19 +960,19 @@ public class S52ConditionalSymbologyV2 {
 			Scanner s = new Scanner(colourstr).useDelimiter(commaPat);
 			switch ((s.hasNextInt()) ? s.nextInt() : 0) {
 			case 1:
-				tmp = new String("W ");
+				tmp = "W ";
 				break;
 			case 3:
-				tmp = new String("R ");
+				tmp = "R ";
 				break;
 			case 4:
-				tmp = new String("G ");
+				tmp = "G ";
 				break;
 			case 6:
-				tmp = new String("Y ");
+				tmp = "Y ";
 				break;
 			default:
-				tmp = new String("? ");
+				tmp = "? ";
 				log.error("ERROR: no abreviation for COLOUR" + "\n");
 				break;
 			}
@@ -1016,19 +1016,19 @@ public class S52ConditionalSymbologyV2 {
 			int status = (s.hasNextInt()) ? s.nextInt() : 0;
 			switch (status) {
 			case 2:
-				tmp = new String("occas");
+				tmp = "occas";
 				break;
 			case 7:
-				tmp = new String("temp");
+				tmp = "temp";
 				break;
 			case 8:
-				tmp = new String("priv");
+				tmp = "priv";
 				break;
 			case 11:
-				tmp = new String("exting");
+				tmp = "exting";
 				break;
 			default:
-				tmp = new String("? ");
+				tmp = "? ";
 				log.error("ERROR: no abreviation for STATUS "+statusstr + "\n");
 				break;
 			}
