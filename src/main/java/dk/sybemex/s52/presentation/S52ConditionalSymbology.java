@@ -358,7 +358,7 @@ public class S52ConditionalSymbology {
 	 * and a non-numeric QUAPOS throws NumberFormatException.
 	 */
 	static String _QUALIN01(Feature geo) {
-		String qualino1 = "";
+		String qualin01 = "";
 		String quaposstr = geo.GetFieldAsString("QUAPOS");
 		int quapos = 0;
 		String line = "";
@@ -391,8 +391,8 @@ public class S52ConditionalSymbology {
 		}
 
 		if (null != line)
-			qualino1 = line;
-		return qualino1;
+			qualin01 = line;
+		return qualin01;
 	}
 
 	static String _QUAPNT01(Feature geo) {

@@ -360,7 +360,7 @@ public class S52ConditionalSymbologyV2 {
 	}
 
 	static String _QUALIN01(Feature geo) {
-		String qualino1 = "";
+		String qualin01 = "";
 		String quaposstr = geo.GetFieldAsString("QUAPOS");
 		int quapos = 0;
 		String line = "";
@@ -390,9 +390,9 @@ public class S52ConditionalSymbologyV2 {
 		}
 
 		if (null != line) {
-			qualino1 = line;
+			qualin01 = line;
 		}
-		return qualino1;
+		return qualin01;
 	}
 
 	static String _QUAPNT01(Feature geo) {
@@ -500,7 +500,7 @@ public class S52ConditionalSymbologyV2 {
 	 */
 	static String DEPCNT03(Feature geo) {
 		// All contours get the same width and colour here; only QUAPOS 2..9 makes them dashed. The
-		// depth label comes from SAFCONO1, and a missing VALDCO is labelled as 0.
+		// depth label comes from SAFCON01, and a missing VALDCO is labelled as 0.
 		String depcnt02 = "";
 
 		String quaposstr = geo.GetFieldAsString("QUAPOS");
@@ -520,7 +520,7 @@ public class S52ConditionalSymbologyV2 {
 
 		double valdco = ((valdcostr == null) || ("".equals(valdcostr))) ? 0.0 : Double
 				.parseDouble(valdcostr);
-		depcnt02 = depcnt02 + SAFCONO1(valdco);
+		depcnt02 = depcnt02 + SAFCON01(valdco);
 
 		return depcnt02;
 	}
@@ -2440,7 +2440,7 @@ public class S52ConditionalSymbologyV2 {
 	 * gives SAFCON21;SAFCON12;SAFCON55, 20 gives SAFCON22;SAFCON10, and 1234 gives
 	 * SAFCON31;SAFCON22;SAFCON13;SAFCON74.
 	 */
-	private static String SAFCONO1(double depth_value) {
+	private static String SAFCON01(double depth_value) {
 		String safcon01 = "";
 
 		String symbol_prefix = "SAFCON";
