@@ -171,10 +171,10 @@ public class TestLoad extends TestCase {
 							|| geoType == OGRwkbGeometryType.wkbMultiPoint.getNumber()) {
 						currentLUP = pLib._table.get(S52PresentationLibrary._table_t.LUP_PT_SIMPL).get(featureName);
 						currentLUP = pLib._lookUpLUP(currentLUP, feature);
-					} else if (geoType == 2) {
+					} else if (geoType == OGRwkbGeometryType.wkbLineString.getNumber()) {
 						currentLUP = pLib._table.get(S52PresentationLibrary._table_t.LUP_LINE).get(featureName);
 						currentLUP = pLib._lookUpLUP(currentLUP, feature);
-					} else if (geoType == 3) {
+					} else if (geoType == OGRwkbGeometryType.wkbPolygon.getNumber()) {
 						currentLUP = pLib._table.get(S52PresentationLibrary._table_t.LUP_AREA_PLN).get(featureName);
 						currentLUP = pLib._lookUpLUP(currentLUP, feature);
 					} else {

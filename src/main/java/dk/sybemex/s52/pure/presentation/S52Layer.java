@@ -717,7 +717,8 @@ public class S52Layer extends OMGraphicHandlerLayer{
 							currentLUP = pLib._table.get(
 									S52PresentationLibrary._table_t.LUP_LINE).get(featureName);
 							currentLUP = pLib._lookUpLUP(currentLUP, feature);
-						} else if (geoType == 3) {
+						} else if (geoType == OGRwkbGeometryType.wkbPolygon
+								.getNumber()) {
 
 							currentLUP = pLib._table.get(
 									S52PresentationLibrary._table_t.LUP_AREA_PLN).get(featureName);
@@ -851,11 +852,13 @@ public class S52Layer extends OMGraphicHandlerLayer{
 										.getNumber()) {
 							currentLUP = pLib.getLupForPoint(featureName);
 							currentLUP = pLib._lookUpLUP(currentLUP, feature);
-						} else if (geoType == 2) {
+						} else if (geoType == OGRwkbGeometryType.wkbLineString
+								.getNumber()) {
 							currentLUP = pLib._table.get(
 									S52PresentationLibrary._table_t.LUP_LINE).get(featureName);
 							currentLUP = pLib._lookUpLUP(currentLUP, feature);
-						} else if (geoType == 3) {
+						} else if (geoType == OGRwkbGeometryType.wkbPolygon
+								.getNumber()) {
 
 							currentLUP = pLib.getLupForPolygon(featureName);
 							currentLUP = pLib._lookUpLUP(currentLUP, feature);
