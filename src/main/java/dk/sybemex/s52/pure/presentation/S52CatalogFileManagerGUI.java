@@ -14,6 +14,7 @@ import com.jgoodies.forms.layout.RowSpec;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -321,7 +322,7 @@ public class S52CatalogFileManagerGUI extends JPanel {
     }
 
 	/**
-	 * Adds the chosen file's absolute path to the given list. Mnemonic 65 is the key code of 'A'.
+	 * Adds the chosen file's absolute path to the given list.
 	 */
 	private class ChooseCatalogFileAction extends AbstractAction {
 
@@ -330,7 +331,7 @@ public class S52CatalogFileManagerGUI extends JPanel {
 		ChooseCatalogFileAction(ArrayListModel<String> l) {
 			super(Messages.getString("S52CatalogFileManagerGUI.add")); //$NON-NLS-1$
 			list = l;
-			putValue(AbstractAction.MNEMONIC_KEY, 65);
+			putValue(AbstractAction.MNEMONIC_KEY, KeyEvent.VK_A);
 		}
 
 		public void actionPerformed(ActionEvent e) {
@@ -384,7 +385,7 @@ public class S52CatalogFileManagerGUI extends JPanel {
 					new AbstractAction() {
 						{
 							this.putValue(AbstractAction.NAME, Messages.getString("S52CatalogFileManagerGUI.delete")); //$NON-NLS-1$
-							this.putValue(AbstractAction.MNEMONIC_KEY,68);
+							this.putValue(AbstractAction.MNEMONIC_KEY,KeyEvent.VK_D);
 						}
 						public void actionPerformed(ActionEvent e) {
 							// The JList shows this same list, so its index addresses the right
@@ -398,7 +399,6 @@ public class S52CatalogFileManagerGUI extends JPanel {
 						
 					}));
 			
-			// Delete is D (key code 68), Add is A.
 			this.add(new JMenuItem(new ChooseCatalogFileAction(list)));
 		}
 	}
