@@ -74,9 +74,9 @@ public class S52CatalogFileManagerGUI extends JPanel {
 		} else { 
 			// Start paths are split on commas with no trimming, so a space after a comma stays
 			// part of the next path. A null start path gives an empty list.
-			String[] tmp1 = (s52Layer.s57startPath == null) ? null : s52Layer.s57startPath.split(",");
-			String[] tmp2 = (s52Layer.s63startPath == null) ? null : s52Layer.s63startPath.split(",");
-	        this.paths = new CatalogPaths(tmp1, tmp2);
+			String[] s57StartPaths = (s52Layer.s57startPath == null) ? null : s52Layer.s57startPath.split(",");
+			String[] s63StartPaths = (s52Layer.s63startPath == null) ? null : s52Layer.s63startPath.split(",");
+	        this.paths = new CatalogPaths(s57StartPaths, s63StartPaths);
 		}  
 	    
 	    this.catalogPathBeanAdapter = new CatalogPathsPresentationModel(
@@ -145,19 +145,19 @@ public class S52CatalogFileManagerGUI extends JPanel {
 				if (S52CatalogFileManagerGUI.this.s52Layer == null) {
 					return;
 				}
-				String[] tmp1 = (S52CatalogFileManagerGUI.this.s52Layer.s57startPath == null) ? null : S52CatalogFileManagerGUI.this.s52Layer.s57startPath.split(",");
-				String[] tmp2 = (S52CatalogFileManagerGUI.this.s52Layer.s63startPath == null) ? null : S52CatalogFileManagerGUI.this.s52Layer.s63startPath.split(",");
+				String[] s57StartPaths = (S52CatalogFileManagerGUI.this.s52Layer.s57startPath == null) ? null : S52CatalogFileManagerGUI.this.s52Layer.s57startPath.split(",");
+				String[] s63StartPaths = (S52CatalogFileManagerGUI.this.s52Layer.s63startPath == null) ? null : S52CatalogFileManagerGUI.this.s52Layer.s63startPath.split(",");
 				
 			    // Clearing and refilling the existing models, instead of replacing them, keeps the
 			    // JLists and popups bound to them.
 			    S52CatalogFileManagerGUI.this.paths.s57paths.clear();
-			    if (tmp1 != null) {
-			    	S52CatalogFileManagerGUI.this.paths.s57paths.addAll(Arrays.asList(tmp1));
+			    if (s57StartPaths != null) {
+			    	S52CatalogFileManagerGUI.this.paths.s57paths.addAll(Arrays.asList(s57StartPaths));
 			    }
 				
 			    S52CatalogFileManagerGUI.this.paths.s63paths.clear();
-			    if (tmp2 != null) {
-			    	S52CatalogFileManagerGUI.this.paths.s63paths.addAll(Arrays.asList(tmp2));
+			    if (s63StartPaths != null) {
+			    	S52CatalogFileManagerGUI.this.paths.s63paths.addAll(Arrays.asList(s63StartPaths));
 			    }
 
 			}
