@@ -26,7 +26,6 @@ import dk.sybemex.s57.OGRFeature;
 import dk.sybemex.s57.OGRFeatureDefn;
 import dk.sybemex.s57.OGRFieldDefn;
 import dk.sybemex.s57.OGRGeometry;
-import dk.sybemex.s57.OGRLineString;
 import dk.sybemex.s57.OGRPolygon;
 import dk.sybemex.s57.OGRwkbGeometryType;
 import dk.sybemex.s57.S57DataSource;
@@ -930,7 +929,6 @@ public class S52Layer extends OMGraphicHandlerLayer{
 
 			double[] latlons = new double[geom.GetPointCount() * 2];
 			int j = 0;
-			OGRLineString ls = (OGRLineString) geom;
 			for (int i = 0; i < geom.GetPointCount(); i++) {
 				double x = geom.GetX(i);
 				double y = geom.GetY(i);
@@ -954,7 +952,6 @@ public class S52Layer extends OMGraphicHandlerLayer{
 					OGRGeometry nestedGeom = geom.GetGeometryRef(iRing);
 					double[] latlons = new double[nestedGeom.GetPointCount() * 2];
 					int j = 0;
-					OGRLineString ls = (OGRLineString) nestedGeom;
 					int size = nestedGeom.GetPointCount();
 					for (int i = 0; i < size; i++) {
 						double x = nestedGeom.GetX(i);
