@@ -45,8 +45,8 @@ public class S52MarinerGUI extends JPanel {
 	private JSpinner deepContourSpinner;
 	private JSpinner safetyContourSpinner;
 	private JSpinner shallowContourSpinner;
-	private JCheckBox useTwoShandesCheckbox;
-	private JCheckBox useShallowPatterCheckbox;
+	private JCheckBox useTwoShadesCheckbox;
+	private JCheckBox useShallowPatternCheckbox;
 	private JButton okButton;
 	private JButton cancelButton;
 	private JButton restoreFactorySettings;
@@ -92,11 +92,11 @@ public class S52MarinerGUI extends JPanel {
 						.createDoubleToIntegerConverter(safetyDepthModel, 1),
 						S52MarinerParam.getInstance()
 								.getS52_MAR_SAFETY_DEPTH(), 0, 100, 1));
-		ValueModel depthContourModel = s52MarinerParamBeanAdapter
+		ValueModel deepContourModel = s52MarinerParamBeanAdapter
 				.getBufferedModel("s52_MAR_DEEP_CONTOUR");
 		this.deepContourSpinner = new JSpinner(
 				SpinnerAdapterFactory.createNumberAdapter(ConverterFactory
-						.createDoubleToIntegerConverter(depthContourModel, 1),
+						.createDoubleToIntegerConverter(deepContourModel, 1),
 						S52MarinerParam.getInstance()
 								.getS52_MAR_DEEP_CONTOUR(), 0, 100, 1));
 		ValueModel safetyContourModel = s52MarinerParamBeanAdapter
@@ -115,9 +115,9 @@ public class S52MarinerGUI extends JPanel {
 								.getS52_MAR_SHALLOW_CONTOUR(), 0, 100, 1));
 		
 		
-		this.useTwoShandesCheckbox = BasicComponentFactory.createCheckBox(
+		this.useTwoShadesCheckbox = BasicComponentFactory.createCheckBox(
 				s52MarinerParamBeanAdapter.getBufferedModel("s52_MAR_TWO_SHADES"), "");
-		this.useShallowPatterCheckbox = BasicComponentFactory.createCheckBox(
+		this.useShallowPatternCheckbox = BasicComponentFactory.createCheckBox(
 				s52MarinerParamBeanAdapter.getBufferedModel("s52_MAR_SHALLOW_PATTERN"), "");
 	    
 	    // The ok button triggers a commit to the MarinerParam class, which
@@ -220,10 +220,10 @@ public class S52MarinerGUI extends JPanel {
 				shallowContourSpinner);
 
 	    builder.append(Messages.getString("S52MarinerGUI.useTwoShades"),
-				useTwoShandesCheckbox);
+				useTwoShadesCheckbox);
 
 	    builder.append(Messages.getString("S52MarinerGUI.shallowPattern"),
-				useShallowPatterCheckbox);
+				useShallowPatternCheckbox);
 	    
 	    builder.append(
 	    		this.restoreFactorySettings

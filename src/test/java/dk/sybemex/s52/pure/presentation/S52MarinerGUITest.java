@@ -48,6 +48,6 @@ public class S52MarinerGUITest {
 		S52MarinerGUI shown = S52CatalogFileManagerGUITest.shownByMain(S52MarinerGUI.class);
 		assertEquals(new S52MarinerGUI(new S52PresentationLibrary("data/Pslb03_3.dai"), null).getComponentCount(),
 				shown.getComponentCount());
-		assertSame(shown, ((JCheckBox) field(shown, "useShallowPatterCheckbox")).getParent());
+		assertSame(shown, ((JCheckBox) field(shown, "useShallowPatternCheckbox")).getParent());
 	}
 }
