@@ -113,15 +113,15 @@ public class TestRenderTime {
   private static void renderImage(S52ImageGenerator s52ImageGenerator, float lat, float lon, float scale, int iterations) {
     // A Mercator projection centred on the given position, WIDTH by HEIGHT pixels.
     Mercator epsg4326Proj = new Mercator(new LatLonPoint.Float(lat, lon), scale, WIDTH, HEIGHT);
-    Prof perfiler = new Prof("Render time scale " + scale);
-    perfiler.start();
+    Prof profiler = new Prof("Render time scale " + scale);
+    profiler.start();
     int i;
     for (i = 0; i < iterations; i++) {
       s52ImageGenerator.getS52Image(epsg4326Proj);
     }
-    perfiler.stop().print();
+    profiler.stop().print();
     // After the loop i equals iterations, so this is the integer average; with ITERATIONS of 1 it
     // equals the total, and 0 would divide by zero.
-    System.out.println(""+perfiler.time/i+" msec avg frame rendering time scale=" + scale );
+    System.out.println(""+profiler.time/i+" msec avg frame rendering time scale=" + scale );
   }
 }

@@ -1070,9 +1070,9 @@ public class S52Layer extends OMGraphicHandlerLayer{
 		Properties props = new Properties();
 		// getPropertyPrefix() + "." matches the scoped prefix that setProperties reads back.
 		props.put(getPropertyPrefix() + "." + S57FileNameProperty,
-				asCommaSeperated(s57Paths));
+				asCommaSeparated(s57Paths));
 		props.put(getPropertyPrefix() + "." + S63FileNameProperty,
-				asCommaSeperated(s63Paths));
+				asCommaSeparated(s63Paths));
 		saveProperties(props);
 
 		// remember to recalculate bounding box spatial index
@@ -1084,7 +1084,7 @@ public class S52Layer extends OMGraphicHandlerLayer{
 	/**
 	 * {"a", "b"} gives "a,b", and an empty array gives an empty string.
 	 */
-	private String asCommaSeperated(String[] strs) {
+	private String asCommaSeparated(String[] strs) {
 		StringBuilder result = new StringBuilder();
 		int i = 0;
 		while (i < strs.length) {
